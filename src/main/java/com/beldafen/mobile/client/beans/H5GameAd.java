@@ -1,0 +1,13 @@
+package com.beldafen.mobile.client.beans;
+
+/**
+ * One ad slot: pos gives its position, and the other fields are free strings.
+ */
+public class H5GameAd
+{
+    public int pos;
+    public String content;
+    public String type;
+    public String image;
+    public String link;
+}

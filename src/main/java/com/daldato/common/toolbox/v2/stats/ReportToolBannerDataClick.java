@@ -1,0 +1,20 @@
+package com.daldato.common.toolbox.v2.stats;
+
+import com.daldato.common.toolbox.v2.ToolBannerData;
+
+/**
+ * Report data for user click.
+ *
+ * 上报栏目点击的数据
+ *
+ */
+public class ReportToolBannerDataClick extends ReportBase {
+
+    public ToolBannerData tbd;
+
+    public ReportToolBannerDataClick(String entry, int level, ToolBannerData tbd) {
+        // License and child are taken from tbd, so tbd must not be null.
+        super(tbd.license, tbd.child, entry, level);
+        this.tbd = tbd;
+    }
+}
