@@ -299,7 +299,6 @@ public class DownloadTraceHandler {
 	private ArrayList<DownloadTaskBean> cursorToTasks(Cursor c) {
 		ArrayList<DownloadTaskBean> list = new ArrayList<DownloadTaskBean>();
 		if (c == null) {
-			c.close();
 			return list;
 		}
 		try {

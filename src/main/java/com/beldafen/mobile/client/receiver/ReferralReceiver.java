@@ -45,7 +45,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 						attributionMap.get("source"), attributionMap.get("content"),
 						attributionMap.get("campaign"), attributionMap.get("term"));
 
-				Log.e(TAG, referrer);
+				Log.e(TAG, "" + referrer);
 			}
 		}
 

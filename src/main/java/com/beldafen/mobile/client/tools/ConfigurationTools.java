@@ -1,6 +1,5 @@
 package com.beldafen.mobile.client.tools;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -23,7 +22,7 @@ public class ConfigurationTools {
 			pcode = properties.getProperty("app.pcode");
 			testApi = Boolean
 					.parseBoolean(properties.getProperty("app.testapi"));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -267,7 +267,7 @@ public class Tools {
             }
 
             //单位是GHz
-            freGHz = freMax / (1024 * 1024.0);
+            freGHz = freMax / (1000 * 1000.0);
 
             //保留两位小数
             BigDecimal b = new BigDecimal(freGHz);
@@ -329,7 +329,8 @@ public class Tools {
     }
 
     public static String getCpuArchitecture() {
-        String cpuInfo = getCpuName();
+        // The ABI is added: the first cpuinfo line may not name the architecture.
+        String cpuInfo = getCpuName() + " " + Build.CPU_ABI;
 
         String cpuInfo_Makers = cpuInfo.toLowerCase();
         String cpuArchitecture = "unknown";

@@ -13,7 +13,7 @@ public class BaseActivity extends FragmentActivity {
 	public Gson gson;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		gson = new Gson();
 		// Runs in every activity's onCreate, so the image cache exists before subclasses use it.
@@ -23,14 +23,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		// Cached bitmaps are dropped whenever the activity leaves the foreground.
 		CacheMannager.getInstance().clearCacheBitmap();
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// Lets late callbacks check whether the activity is gone.
 		activityDestroyed = true;
 		super.onDestroy();

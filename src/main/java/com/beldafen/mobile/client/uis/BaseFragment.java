@@ -62,14 +62,14 @@ public class BaseFragment extends Fragment {
     /**
      * 当前fragment被选中为可视
      */
-    public synchronized void onFragmentSelected() {
+    protected synchronized void onFragmentSelected() {
 
     }
 
     /**
      * 当前fragment已经不在选中为可视状态,被隐藏
      */
-    public synchronized void onFragmentUnSelected() {
+    protected synchronized void onFragmentUnSelected() {
 
     }
 

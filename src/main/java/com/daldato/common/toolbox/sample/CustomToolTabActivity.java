@@ -8,7 +8,7 @@ import com.daldato.common.toolbox.ToolboxManager;
 import com.daldato.common.toolbox.v2.ui.ToolTabActivity;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 
-import org.xwalk.core.R;
+import com.beldafen.mobile.client.R;
 
 public class CustomToolTabActivity extends ToolTabActivity{
     BackActionBar actionBar;
@@ -25,7 +25,7 @@ public class CustomToolTabActivity extends ToolTabActivity{
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parseIntent();
     }
@@ -36,6 +36,6 @@ public class CustomToolTabActivity extends ToolTabActivity{
      */
     private void parseIntent() {
         actionBar= (BackActionBar)findViewById(R.id.title);
-        actionBar.setTitle(com.beldafen.mobile.app.R.string.tab_recommend);
+        actionBar.setTitle(R.string.tab_recommend);
     }
 }

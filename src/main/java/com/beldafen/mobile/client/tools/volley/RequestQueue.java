@@ -51,11 +51,13 @@ public class RequestQueue extends com.android.volley.RequestQueue {
 	}
 
 	/**
-	 * This overload is picked only when the static type is BaseRequest. A BaseRequest passed as a
-	 * plain Request gets no start time.
+	 * Overrides add so that a BaseRequest gets its start time whatever the caller's static type.
 	 */
-	public <T> Request<T> add(BaseRequest<T> request) {
-		request.setStartTime(System.currentTimeMillis());
+	@Override
+	public <T> Request<T> add(Request<T> request) {
+		if (request instanceof BaseRequest) {
+			((BaseRequest<T>) request).setStartTime(System.currentTimeMillis());
+		}
 		return super.add(request);
 	}
 }

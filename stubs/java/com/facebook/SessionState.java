@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK 3.x SessionState (not served).
+package com.facebook;
+
+public enum SessionState {
+    CLOSED_LOGIN_FAILED
+}

@@ -1,0 +1,9 @@
+// Stand-in for Twitter Kit's TwitterAuthClient (not served): no sign-in is started, so no result is awaited.
+package com.twitter.sdk.android.core.identity;
+
+import android.content.Intent;
+
+public class TwitterAuthClient {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
