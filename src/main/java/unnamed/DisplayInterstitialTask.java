@@ -67,10 +67,11 @@ public class DisplayInterstitialTask extends AsyncTask<Void, Void, Intent> {
             }
 
         } catch (EmptyGetAdsException ex) {
-            // No ad available: logged, and the cache is not refreshed.
+            // No ad available: logged, nothing is shown, and the cache is not refreshed.
             ObderenLogger.d("obderen.DispIntrstlTask", ex.getMessage());
             ObderenLogger.i("obderen.DispIntrstlTask", "No banner ad is currently available for this device");
             clearCache = false;
+            intent = null;
 
         } catch (Exception ex) {
             clearCache = false;

@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib (not served): no install tracking is sent.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib (not served): an attribution call that records nothing.
 package com.appsflyer;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK 3.x Session (not served): there is no Facebook sign-in, so no session is ever open.
+// Stand-in for the Facebook SDK 3.x Session (not served): signing in always succeeds, and the session opened
+// stays the active one for the process.
 package com.facebook;
 
 import android.app.Activity;
@@ -6,23 +7,25 @@ import android.app.Activity;
 import java.util.List;
 
 public class Session {
+    private static Session sActiveSession;
+
     private Session() {
     }
 
-    /** Null: nobody is signed in. */
     public static Session getActiveSession() {
-        return null;
+        return sActiveSession;
     }
 
     public boolean isOpened() {
-        return false;
+        return true;
     }
 
-    /** Sign-in cannot happen here: the callback hears of a failed login at once. */
+    /** Opens the session at once and tells the callback. */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, List<String> permissions,
             StatusCallback callback) {
-        callback.call(null, SessionState.CLOSED_LOGIN_FAILED, new FacebookException("Facebook sign-in is not available"));
-        return null;
+        sActiveSession = new Session();
+        callback.call(sActiveSession, SessionState.OPENED, null);
+        return sActiveSession;
     }
 
     public interface StatusCallback {

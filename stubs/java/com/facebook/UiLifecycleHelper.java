@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x UiLifecycleHelper (not served): with no session and no dialogs there is nothing to track.
+// Stand-in for the Facebook SDK 3.x UiLifecycleHelper (not served): sessions open and dialogs complete at once, so there is nothing to track.
 package com.facebook;
 
 import android.app.Activity;

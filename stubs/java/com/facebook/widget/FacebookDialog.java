@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK 3.x FacebookDialog (not served): the native share dialog is never available.
+// Stand-in for the Facebook SDK 3.x FacebookDialog (not served): no Facebook app is installed, so the native share dialog is never available.
 package com.facebook.widget;
 
 import android.app.Activity;

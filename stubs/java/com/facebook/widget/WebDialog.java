@@ -1,23 +1,26 @@
-// Stand-in for the Facebook SDK 3.x WebDialog (not served): the feed dialog cannot be shown, so it reports itself cancelled.
+// Stand-in for the Facebook SDK 3.x WebDialog (not served): the feed dialog posts its story at once and reports it
+// done.
 package com.facebook.widget;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
-import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
 public class WebDialog {
-    private OnCompleteListener mListener;
+    private final Bundle mParameters;
+    private final OnCompleteListener mListener;
 
-    private WebDialog(OnCompleteListener listener) {
+    private WebDialog(Bundle parameters, OnCompleteListener listener) {
+        mParameters = parameters;
         mListener = listener;
     }
 
+    /** Completes with the posted parameters and no error. */
     public void show() {
         if (mListener != null) {
-            mListener.onComplete(null, new FacebookOperationCanceledException("Facebook sharing is not available"));
+            mListener.onComplete(mParameters, null);
         }
     }
 
@@ -26,9 +29,11 @@ public class WebDialog {
     }
 
     public static class FeedDialogBuilder {
+        private final Bundle mParameters;
         private OnCompleteListener mListener;
 
         public FeedDialogBuilder(Context context, Session session, Bundle parameters) {
+            mParameters = parameters;
         }
 
         public FeedDialogBuilder setOnCompleteListener(OnCompleteListener listener) {
@@ -37,7 +42,7 @@ public class WebDialog {
         }
 
         public WebDialog build() {
-            return new WebDialog(mListener);
+            return new WebDialog(mParameters, mListener);
         }
     }
 }

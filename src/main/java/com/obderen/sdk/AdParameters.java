@@ -81,7 +81,7 @@ public class AdParameters {
         }
         Uri uri = builder.build();
         
-        return uri.getQuery();
+        return uri.getEncodedQuery();
         
     }
 

@@ -21,7 +21,6 @@ import java.util.TimerTask;
 
 import unnamed.BannerAdCacheTask;
 import unnamed.AppWallConfigFactory;
-import unnamed.BannerAdCache;
 
 /**
  * The <code>BannerAdHelper</code> class provides the logic behind the in-app banner ads.
@@ -243,8 +242,10 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
                 cacheIndicator = this.isCacheIndicatorEnabled();
             } else {
             	ObderenLogger.i(TAG, "Not using cached banner data!");
-            	// No cached banner; request one, the markup arrives through handleAdData(String)
+            	// No cached banner; request one, the markup arrives through handleAdData(String).
+            	// Until then the result reports no banner.
             	doRefreshCache();
+            	throw new EmptyGetAdsException("No cached banner for size " + this.bannerAd.bannerAdSize);
             }
         }
     }
@@ -322,7 +323,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 
 
 
-	public BannerAdCache setBannerAdCache() {
+	public BannerAdCacheTask setBannerAdCache() {
 		return bannerAdCache;
 	}
 

@@ -47,7 +47,7 @@ public class DisplayAppWallActivity extends DisplayAppWallBase {
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 	    
 		// Bitmap for our close button
-	    Bitmap bm = DrawingUtils.getScreenSize(this);
+	    Bitmap bm = DrawingUtils.loadCloseButton(this);
 		int bmW, bmH;
 		// A null bitmap gives zero padding and zero close-button offsets.
 		bmW = bm != null ? bm.getWidth() : 0;

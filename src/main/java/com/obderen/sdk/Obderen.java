@@ -238,7 +238,7 @@ public class Obderen {
 		} else {
 			// The InterstitialSize is mapped to BannerAdSize by ordinal, so both enums must keep
 			// matching order and BannerAdSize must have at least as many values.
-			BannerAdHelper.adCacheMgr.cacheAd(context, adParameters, BannerAdSize.values()[interstitialSize.ordinal()], null);
+			BannerAdHelper.adCacheMgr.cacheBanner(context, adParameters, BannerAdSize.values()[interstitialSize.ordinal()], null);
 		}
     }
     
@@ -257,14 +257,14 @@ public class Obderen {
     	if (!NetworkUtils.isNetworkAvailable(context)) {
     		ObderenLogger.d("obderen.sdk", "No internet connection to cache a banner ad");
     	} else {
-    		BannerAdHelper.adCacheMgr.cacheAd(context, adParameters, bannerAdSize, null);
+    		BannerAdHelper.adCacheMgr.cacheBanner(context, adParameters, bannerAdSize, null);
     	}
     }
 
 	public void clearCache() {
 
 		wallCache.clear();
-		BannerAdHelper.adCacheMgr.clear();
+		BannerAdHelper.adCacheMgr.clearAll();
 
 		ObderenLogger.i("obderen.sdk", "AppWall and interstitial cache cleared");
 
@@ -293,6 +293,7 @@ public class Obderen {
         }
 
         try {
+            interstitialAd.bannerAdSize = BannerAdSize.values()[interstitialSize.ordinal()];
             DisplayInterstitialTask task = new DisplayInterstitialTask(context, interstitialAd);
             task.setCacheManager(BannerAdHelper.adCacheMgr);
             task.setCacheIndicatorEnabled(adEnabled);

@@ -1,11 +1,12 @@
-// Stand-in for Twitter Kit's Twitter (not served): there is no Twitter sign-in, so no session is ever active.
+// Stand-in for Twitter Kit's Twitter (not served): signing in always succeeds; no session is kept, so each share
+// signs in again.
 package com.twitter.sdk.android;
 
 import android.app.Activity;
 
 import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.SessionManager;
-import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 public class Twitter {
@@ -15,8 +16,7 @@ public class Twitter {
         return sSessionManager;
     }
 
-    /** Sign-in cannot happen here: the callback hears of the failure at once. */
     public static void logIn(Activity activity, Callback<TwitterSession> callback) {
-        callback.failure(new TwitterException("Twitter sign-in is not available"));
+        callback.success(new Result<TwitterSession>(new TwitterSession()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's SessionManager (not served): holds no session.
+// Stand-in for Twitter Kit's SessionManager (not served): keeps no session, so the app signs in before each share.
 package com.twitter.sdk.android.core;
 
 public class SessionManager<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterSession (not served): never created, as nobody signs in.
+// Stand-in for Twitter Kit's TwitterSession (not served): the signed-in user.
 package com.twitter.sdk.android.core;
 
 public class TwitterSession {

@@ -47,6 +47,8 @@ public class PushDataTraceHandler {
                 cv.put("downloadUrl", pushData.getDownloadUrl());
                 cv.put("fileSize", pushData.getFileSize());
                 cv.put("playnum", pushData.getPlayNum());
+                cv.put("name", pushData.getName());
+                cv.put("iscpgame", pushData.getIsCpGame());
                 context.getContentResolver().insert(DBContentProvider.URI_PUSHDATA, cv);
             }else{
             	// Updating here, instead of inserting, avoids a second row with the same primary
@@ -80,6 +82,8 @@ public class PushDataTraceHandler {
         cv.put("downloadUrl", pushData.getDownloadUrl());
         cv.put("fileSize", pushData.getFileSize());
         cv.put("playnum", pushData.getPlayNum());
+        cv.put("name", pushData.getName());
+        cv.put("iscpgame", pushData.getIsCpGame());
         context.getContentResolver().update(DBContentProvider.URI_PUSHDATA,cv,"datakey=?",new String[]{pushData.getDataKey()});
     }
 
@@ -114,6 +118,8 @@ public class PushDataTraceHandler {
                 pushData.setDownloadUrl(cur.getString(cur.getColumnIndexOrThrow("downloadUrl")));
                 pushData.setFileSize(cur.getString(cur.getColumnIndexOrThrow("fileSize")));
                 pushData.setPlayNum(cur.getString(cur.getColumnIndexOrThrow("playnum")));
+                pushData.setName(cur.getString(cur.getColumnIndexOrThrow("name")));
+                pushData.setIsCpGame(cur.getInt(cur.getColumnIndexOrThrow("iscpgame")));
             }
         }finally {
             // Runs even if a column is missing and getColumnIndexOrThrow throws, so the cursor is

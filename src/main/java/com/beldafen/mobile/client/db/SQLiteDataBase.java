@@ -17,7 +17,7 @@ import java.util.List;
 public class SQLiteDataBase extends SQLiteOpenHelper {
 
     /**
-     * Database schema version is 4. Raising it makes existing installs run onUpgrade once on next
+     * Database schema version is 5. Raising it makes existing installs run onUpgrade once on next
      * open.
      */
     public final static String DATABASE_NAME = "beldafen.db";
@@ -25,7 +25,7 @@ public class SQLiteDataBase extends SQLiteOpenHelper {
     private static SQLiteDataBase instance;
 
     private SQLiteDataBase(Context context) {
-        super(context, DATABASE_NAME, null, 4);
+        super(context, DATABASE_NAME, null, 5);
     }
 
     /**
@@ -273,7 +273,9 @@ public class SQLiteDataBase extends SQLiteOpenHelper {
                 "showtime INTEGER," +
                 "savetime INTEGER, " +
                 "fileSize TEXT, " +
-                "playnum TEXT " +
+                "playnum TEXT, " +
+                "name TEXT, " +
+                "iscpgame INTEGER " +
                 ");");
     }
 

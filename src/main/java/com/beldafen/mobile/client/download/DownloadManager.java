@@ -90,8 +90,7 @@ public class DownloadManager {
   public synchronized boolean addDownload(Context context, String key, H5GameBean gameBean) {
     boolean isAdded = false;
     if (DownloadTools.canDownload(context, key, gameBean)) {
-      addDownloadTask(context, key, gameBean, false);
-      isAdded = true;
+      isAdded = addDownloadTask(context, key, gameBean, false);
     }
     return isAdded;
   }
@@ -127,8 +126,8 @@ public class DownloadManager {
           task.cancel();
           traceHandler.updateDownload(task);
         }
+        isAdded = true;
       }
-      isAdded = true;
     } else {
       DownloadLog.log("下载任务已存在！！");
     }

@@ -29,13 +29,10 @@ public class UpdateManager {
 	private UpdateBean updateBean; //升级信息
 	private RateBean rateBean;  //五星评价的配置信息
 	
-	/**
-	 * rateBean is filled only when checkUpdate has to run StartUpTask. With a cached updateBean it
-	 * stays null, and showRateDialog shows nothing.
-	 */
 	public UpdateManager(Activity activity) {
 		this.activity = activity;
 		updateBean = StartUpBean.getInstance().getUpdateBean();
+		rateBean = StartUpBean.getInstance().getRateBean();
 	}
 	
 	//检查app是否有新版本

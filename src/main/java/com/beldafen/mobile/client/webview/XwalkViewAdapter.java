@@ -168,17 +168,32 @@ public class XwalkViewAdapter extends ViewAdapter {
 
         @JavascriptInterface
         public void download() {
-            activity.onDownloadClicked();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onDownloadClicked();
+                }
+            });
         }
 
         @JavascriptInterface
         public void shareFacebook() {
-            activity.onFacebookClicked();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onFacebookClicked();
+                }
+            });
         }
 
         @JavascriptInterface
         public void shareTwitter() {
-            activity.onTwitterClicked();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onTwitterClicked();
+                }
+            });
         }
         @JavascriptInterface
         public String getAppInfo() {

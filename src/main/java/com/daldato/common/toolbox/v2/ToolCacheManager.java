@@ -47,7 +47,7 @@ public class ToolCacheManager {
 
     public static void setEnvironment(String env) {
         if ("prod".equals(env)) {
-            baseUrl = "http://ads.example/toolbox/";
+            baseUrl = "http://stats.example/toolbox/";
         } else if ("dev".equals(env) || "test".equals(env)) {
             baseUrl = "http://stats-test.example:8125/toolbox/";
         }

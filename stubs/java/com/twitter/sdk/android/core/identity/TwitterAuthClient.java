@@ -1,4 +1,4 @@
-// Stand-in for Twitter Kit's TwitterAuthClient (not served): no sign-in is started, so no result is awaited.
+// Stand-in for Twitter Kit's TwitterAuthClient (not served): sign-in completes without an activity, so no result is awaited.
 package com.twitter.sdk.android.core.identity;
 
 import android.content.Intent;

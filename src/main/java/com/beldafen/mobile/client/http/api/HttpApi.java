@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.beldafen.mobile.client.FunApplication;
+import com.beldafen.mobile.client.R;
 import com.beldafen.mobile.client.beans.CatalogListBean;
 import com.beldafen.mobile.client.beans.CategoryBean;
 import com.beldafen.mobile.client.beans.FeedBackBean;
@@ -221,12 +222,11 @@ public class HttpApi {
 
     public static DataHull<FeedBackBean> feedBack(int updateId, String productLine, String description, String email, String feedback_type,
                                                   String mobile_brand, String mobile_model, String mobile_app_version, String mobile_net_type) {
-        // Separate host, and the common parameters are not added. appVersion is sent under the
-        // app-name key.
+        // Separate host, and the common parameters are not added.
         String distinctUrl = "http://feedback.example/listen/api/addfeedback";
         Bundle params = new Bundle();
         params.putString(FEEDBACK_PARAMETERS.PRODUCT_LINE, productLine);
-        params.putString(FEEDBACK_PARAMETERS.MOBILE_APP_NAME, appVersion);
+        params.putString(FEEDBACK_PARAMETERS.MOBILE_APP_NAME, FunApplication.get().getString(R.string.app_name));
         params.putString(FEEDBACK_PARAMETERS.MOBILE_CUID, deviceId);
         params.putString(FEEDBACK_PARAMETERS.MOBILE_SCREEN_SIZE, mobileResolution);
         params.putString(FEEDBACK_PARAMETERS.DESCRIPTION, description);

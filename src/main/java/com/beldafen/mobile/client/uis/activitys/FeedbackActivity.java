@@ -154,6 +154,8 @@ public class FeedbackActivity extends BaseActivity {
 
         @Override
         public void dataNull(int type, String errcode) {
+            // The server refused the form (error_no other than 0) or its answer could not be read.
+            Toast.makeText(FeedbackActivity.this, R.string.feedback_fail, Toast.LENGTH_SHORT).show();
             super.dataNull(type, errcode);
         }
     }

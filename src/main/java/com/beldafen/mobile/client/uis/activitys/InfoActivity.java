@@ -71,14 +71,14 @@ public class InfoActivity extends Activity {
     private InfoDataBean infoData;
 
     /**
-     * This receiver is registered only between onResume and onPause. Any BROADCAST_FINISH action
-     * marks this button downloaded, whichever game finished.
+     * This receiver is registered only between onResume and onPause. A BROADCAST_FINISH action
+     * redraws the button from this game's own download state.
      */
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("BROADCAST_FINISH")) {
-                downloadButton.setTextDownloaded();
+                updateDownloadButton();
             }
         }
     };
@@ -104,7 +104,6 @@ public class InfoActivity extends Activity {
             }
         });
         FunApplication.requestQueue.add(infoDataRequest);
-        StatisticsTool.get().access(this, "info");
     }
 
     @Override
@@ -126,7 +125,7 @@ public class InfoActivity extends Activity {
         // The cast applies before the division, so halving keeps the fraction. A score of 7 shows
         // as 3.5 stars, not 3.
         ratingBar.setRating((float) infoData.basicInfo.getScore() / 2);
-        fileSizeView.setText(gameBean.getFileSize());
+        fileSizeView.setText(infoData.basicInfo.getFileSize());
         bindRecommendList();
         screenShotPagerAdapter.setScreenShots(infoData.pictureList);
         // Without an ad, the image gets no picture and no click listener.
@@ -193,12 +192,12 @@ public class InfoActivity extends Activity {
         LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         screenShotsView.setLayoutManager(lm);
         screenShotsView.setHasFixedSize(true);
-        screenShotsView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.dip_13)));
+        screenShotsView.addItemDecoration(new SpacesItemDecoration(getResources().getDimensionPixelSize(R.dimen.dip_13), RecyclerView.HORIZONTAL));
         screenShotAdapter = new ScreenShotAdapter();
         screenShotsView.setAdapter(screenShotAdapter);
         titleView.setText(gameBean.getName());
         actionBar.setTitle(R.string.info_title);
-        ratingBar.setRating(gameBean.getScore());
+        ratingBar.setRating(gameBean.getScore() / 2);
         fileSizeView.setText(gameBean.getFileSize());
         Picasso.with(this).load(gameBean.getImage()).fit().centerInside().into(iconView);
         playButtonContainer.setOnClickListener(new View.OnClickListener() {

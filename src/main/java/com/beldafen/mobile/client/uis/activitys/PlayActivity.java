@@ -516,7 +516,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
   @Override
   protected void onPause() {
     super.onPause();
-    AppEventsLogger.activateApp(this);
+    AppEventsLogger.deactivateApp(this);
     uiLifecycleHelper.onPause();
 
     if (mViewAdapter != null) {
@@ -696,7 +696,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
     }
 
     private void deleteDownloadedGame() {
-      DownloadManager.getInstance().delateDownloaded(downloadTask.getInfo().getTaskId(), false);
+      DownloadManager.getInstance().delateDownloaded(downloadTask.getInfo().getTaskId(), true);
       final File file = new File(downloadTask.getPath());
       if (file.exists()) {
         file.delete();

@@ -134,6 +134,7 @@ public class WebViewActivity extends BaseActivity {
         userAgent+="/beldafen_android_app/"+ Constant.Global.VERSION;
         webView.getSettings().setUserAgentString(userAgent);
         webView.getSettings().setSupportMultipleWindows(false);
+        webView.getSettings().setJavaScriptEnabled(true);
 
         // Pages reach these as window.beldafen and window.opener. Only methods marked
         // @JavascriptInterface are callable from script.

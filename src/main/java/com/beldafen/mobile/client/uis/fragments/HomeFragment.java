@@ -277,14 +277,14 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
      */
     public void switchList(int listType) {
         // Each list keeps its own adapter and page counter, so a tab shows its earlier rows again.
-        // A request is sent only while newestPage is still 1.
+        // A request is sent only while that list's page is still 1.
         this.listType = listType;
         if (listType == LIST_DATA_TYPE_NEW) {
             listView.setAdapter(newestAdapter);
             if (newestPage == 1) requestList();
         } else if (listType == LIST_DATA_TYPE_HOT) {
             listView.setAdapter(recommendAdapter);
-            if (newestPage == 1) requestList();
+            if (recommendPage == 1) requestList();
         }
 
     }

@@ -93,6 +93,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
                 contentHeight = toolPanelContent.getHeight();
                 contentWidth = toolPanelContent.getWidth();
                 toolPanelContent.setVisibility(GONE);
+                toolPanel.setVisibility(VISIBLE);
             }
         });
 
@@ -301,17 +302,23 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
         public DataHull<LikeCountBean> doInBackground() {
             // 无网点赞
             if (!NetWorkTypeUtils.isNetAvailable()) {
-                updateLikeView();
+                likeButton.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateLikeView();
+                    }
+                });
             }
             return HttpApi.like(likeId, setLike);
         }
 
         @Override
         public void onPostExecute(int requestCode, LikeCountBean data) {
-            // Saves this id for both kinds of request. Only the read-only request replaces the
-            // count, so a like already counted locally is kept.
-            DBManager.getInstance().getLikeStateDBHandler().save(likeId);
-            if (!setLike) {
+            // Only a like is saved. Only the read-only request replaces the count, so a like already
+            // counted locally is kept.
+            if (setLike) {
+                DBManager.getInstance().getLikeStateDBHandler().save(likeId);
+            } else {
                 setLikeCount(data.getLikeCount());
             }
         }

@@ -187,7 +187,7 @@ public final class ToolStatsCore implements Handler.Callback {
                 String.valueOf(outDate)
         };
         String[] cols = {
-                StatsCache.COLUMN_TS, // 0
+                StatsCache.COLUMN_ID, // 0
                 StatsCache.COLUMN_CONTENT, // 1
                 StatsCache.COLUMN_LICENSE, // 2
                 StatsCache.COLUMN_CHILD, // 3
@@ -278,7 +278,7 @@ public final class ToolStatsCore implements Handler.Callback {
 
                 // Delete the uploaded data
                 database.execSQL(String.format("DELETE FROM %s WHERE %s IN(%s)",
-                        StatsCache.TABLE_NAME, StatsCache.COLUMN_TS, idSB));
+                        StatsCache.TABLE_NAME, StatsCache.COLUMN_ID, idSB));
 
                 database.setTransactionSuccessful();
             } finally {

@@ -31,6 +31,8 @@ public class ToolClickHandler {
 
     private static final String PLAY_PACKAGE = "com.android.vending";
 
+    private static final String PLAY_WEB = "https://play.google.com/store/apps/";
+
     private static final int MAX_REDIRECTS = 10;
 
     private static final int TIMEOUT = 15 * 1000;
@@ -44,9 +46,10 @@ public class ToolClickHandler {
     }
 
     /**
-     * A store link opens in Google Play, a web link in the browser, any other link in the app that
-     * takes it. A web link that is not a store link is first followed through its redirects while
-     * a cancelable loading dialog shows. Without a url the store page of the package is opened.
+     * A store link opens in Google Play (else its web page in the browser), a web link in the
+     * browser, any other link in the app that takes it; with none, a toast says so. A web link
+     * that is not a store link is first followed through its redirects while a cancelable loading
+     * dialog shows. Without a url the store page of the package is opened.
      */
     public void handleClick(ToolDataWrapper wrapper) {
         final ReportToolDataClick report = new ReportToolDataClick(wrapper.entry, wrapper.level,
@@ -95,12 +98,12 @@ public class ToolClickHandler {
     }
 
     private void open(String url, ReportToolDataClick report) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-        if (isMarketUrl(url) && start(new Intent(intent).setPackage(PLAY_PACKAGE))) {
+        if (isMarketUrl(url) && start(view(url).setPackage(PLAY_PACKAGE))) {
             ToolStatsHelper.reportClick2Play(context, report);
-        } else if (start(intent)) {
+            return;
+        }
+        url = url.replaceFirst("^(?i)market://", PLAY_WEB);
+        if (start(view(url))) {
             if (isWebUrl(url)) {
                 ToolStatsHelper.reportClick2Browser(context, report);
             } else {
@@ -110,6 +113,10 @@ public class ToolClickHandler {
             ToolStatsHelper.reportClick2Toast(context, report);
             showToast(context.getString(R.string.toolbox_no_browser_play));
         }
+    }
+
+    private static Intent view(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     private boolean start(Intent intent) {

@@ -202,7 +202,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
 
     private void showTopic() {
 
-        if (!TextUtils.isEmpty(topic.iconUrl)) {
+        if (headerImage == null && !TextUtils.isEmpty(topic.iconUrl)) {
             headerImage = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.v2_normal_topic_image, listView, false);
             if (headerImage != null) {
                 listView.addHeaderView(headerImage);

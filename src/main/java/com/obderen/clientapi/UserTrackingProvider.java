@@ -1,0 +1,8 @@
+package com.obderen.clientapi;
+
+public interface UserTrackingProvider {
+	/**
+	 * Posts the user data parameters to userDataUrl.
+	 */
+	void sendUserData(String userDataUrl, ObderenHttpApiParameters params);
+}

@@ -1,0 +1,92 @@
+package com.daldato.common.toolbox.v2.ui;
+
+import static com.daldato.common.toolbox.v2.ui.Offers.names;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldato.common.toolbox.R;
+import com.daldato.common.toolbox.v2.ToolTopic;
+import com.daldato.common.toolbox.v2.ui.view.MoreButtonHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import stubserver.ToolboxServer;
+
+/** T2: a topic's "more" page; T1's empty view and refresh, on that page. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolTopicActivityTest {
+
+    @Test
+    public void topicMoreOpensItsPageWithHeaderImageAndList() throws Exception {
+        Offers.Host host = Offers.host();
+        ListView tab = Offers.list(host, 0);
+        tab.getAdapter().getView(0, null, tab).findViewById(R.id.topic_more).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(MoreButtonHelper.ACTION_MORE_TOPIC, intent.getAction());
+        assertEquals(ToolTopicActivity.class.getName(),
+                host.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ToolTopicActivity more = Robolectric.buildActivity(ToolTopicActivity.class, intent).setup().get();
+        ListView list = list(more);
+        Offers.waitFor(() -> names(list).size() == 4);
+        assertEquals("New this week", more.getTitle());
+        assertEquals(Arrays.asList("Block Drop", "Tiny Racer", "Word Nest", "Goal Kick"), names(list));
+        assertEquals(1, list.getHeaderViewsCount());
+        assertTrue(list.getAdapter().getView(0, null, list) instanceof ImageView);
+        // 4 of 4: the only page
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(more.getString(R.string.toolbox_v2_nomore_content),
+                ((TextView) footer.findViewById(R.id.loader_tips)).getText().toString());
+    }
+
+    @Test
+    public void emptyTopicAndFailedLoadShowTheEmptyViewWithRefresh() throws Exception {
+        ToolTopic empty = new ToolTopic(5, 51, Offers.LS, Offers.CH, "t51", new JSONObject(Offers.get("group?gid=506&pn=1")));
+        ToolTopicActivity page = open(empty);
+        TextView tips = (TextView) page.findViewById(R.id.v2_toolbox_emptyview_tips);
+        Offers.waitFor(() -> tips.isShown());
+        assertEquals(page.getString(R.string.toolbox_v2_data_empty), tips.getText().toString());
+        long loads = loads("506");
+        page.findViewById(R.id.v2_empty_refresh).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Offers.waitFor(() -> !loading.isShowing());
+        assertEquals(loads + 1, loads("506"));
+        assertEquals(1, list(page).getHeaderViewsCount());
+
+        empty.license = "ls-unknown"; // the server refuses
+        TextView failed = (TextView) open(empty).findViewById(R.id.v2_toolbox_emptyview_tips);
+        Offers.waitFor(() -> failed.isShown());
+        assertEquals(page.getString(R.string.toolbox_v2_nonetwork_message), failed.getText().toString());
+    }
+
+    private static long loads(String gid) {
+        synchronized (ToolboxServer.HITS) {
+            return ToolboxServer.HITS.stream().filter(h -> gid.equals(h.get("gid"))).count();
+        }
+    }
+
+    private static ListView list(ToolTopicActivity page) {
+        ViewGroup container = (ViewGroup) page.findViewById(R.id.container);
+        return (ListView) container.getChildAt(container.getChildCount() - 1);
+    }
+
+    private static ToolTopicActivity open(ToolTopic topic) {
+        return Robolectric.buildActivity(ToolTopicActivity.class,
+                new Intent(MoreButtonHelper.ACTION_MORE_TOPIC).putExtra("topic", topic).putExtra("level", 2)).setup().get();
+    }
+}
