@@ -22,6 +22,8 @@ import com.beldafen.mobile.client.uis.fragments.HomeFragment;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,6 +48,7 @@ public class Screens {
      * finish, and Volley would hold back every later request for the same address behind them.
      */
     public static void serverUp() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger uses this screen, not keys
         StubServer.start();
         StubServer.DOWN.set(false);
         StubServer.HITS.clear();
