@@ -28,6 +28,7 @@ import com.daldato.common.toolbox.ToolboxManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import stubserver.StubServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -90,6 +91,7 @@ public class MainTabsActivityTest {
         assertEquals(View.GONE, redPoint.getVisibility());
         Downloads.network(ConnectivityManager.TYPE_MOBILE);
         PreferencesManager.getInstance().setNetDownloadRemind(false);
+        StubServer.DOWN.set(true); // the download can't finish before the red point is looked at
         DownloadManager.getInstance().addDownload(main, "101", Downloads.game("101"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // later
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,6 +101,7 @@ public class MainTabsActivityTest {
         tab(R.string.tab_id_download).performClick();
         shown(R.string.tab_id_download);
         assertEquals(View.GONE, redPoint.getVisibility());
+        StubServer.DOWN.set(false);
     }
 
     @Test
