@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.beldafen.mobile.client.FunApplication;
+import com.beldafen.mobile.client.asyn.BaseTaskImpl;
+import com.beldafen.mobile.client.asyn.impl.InitialiseTask;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.db.DownloadTraceHandler;
@@ -20,7 +22,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -30,6 +35,16 @@ public class Downloads {
     /** Starts the stub server and forgets every download (pools, rows, files) an earlier test left. */
     public static void reset() {
         StubServer.start();
+        // the app's start-up InitialiseTask reloads the pools from the DB: let it finish first
+        Object pool = ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool");
+        await(() -> {
+            synchronized (pool) {
+                for (String list : new String[]{"waitingTasks", "runningTasks"})
+                    for (Object t : (List<?>) ReflectionHelpers.getField(pool, list))
+                        if (t instanceof InitialiseTask) return false;
+            }
+            return true;
+        });
         synchronized (DownloadManager.getInstance()) {
             for (DownloadTaskBean t : DownloadStaticPool.all()) t.cancel();
             DownloadStaticPool.downloadingTasks.clear();
