@@ -55,8 +55,8 @@ public class HistoryListAdapter extends H5GameListAdapter {
         }
         viewholder.game = bean;
         viewholder.title.setText(bean.getName());
-        // Unlike the parent list, the raw score goes to the rating bar without halving.
-        viewholder.ratingBar.setRating(bean.getScore());
+        // As in the parent list, the score is halved for the rating bar.
+        viewholder.ratingBar.setRating(bean.getScore() / 2.0F);
         viewholder.itemView.setLongClickable(true);
 
         // Order matters: this sets the row listener first, and the mode binding below replaces it

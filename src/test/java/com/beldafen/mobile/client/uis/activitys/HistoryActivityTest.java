@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.beldafen.mobile.client.R;
+import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.db.PlayHistoryDBHandler;
 import com.beldafen.mobile.client.download.Downloads;
 import com.beldafen.mobile.client.receiver.StateReceiver;
@@ -37,7 +39,10 @@ public class HistoryActivityTest {
         HistoryActivity page = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = page.findViewById(R.id.listview);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(0, null, list).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        H5GameBean first = game("101").getName().equals(((TextView) row.findViewById(R.id.title)).getText().toString()) ? game("101") : game("102");
+        assertEquals(first.getScore() / 2, ((RatingBar) row.findViewById(R.id.ratingbar)).getRating(), 0.01); // half the score, as in every list
+        row.performClick();
         assertEquals(InfoActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         page.findViewById(R.id.btn_edit).performClick();
