@@ -116,17 +116,21 @@ public class DownloadManager {
       info.setCreateTime(System.currentTimeMillis());
       info.setStartTime(System.currentTimeMillis());
       DownloadTaskBean task = new DownloadTaskBean(gameBean.getDownloadUrl(), filePath, info, createListener(context),gameBean);
-      boolean isStarted = task.start();// 启动失败不予执行其他操作
-      if (isStarted) {
-        StatisticsTool.get().downloadAdd(context, gameBean.getId(), gameBean.getName(), gameBean.getDownloadUrl());
-        DownloadStaticPool.downloadingTasks.put(taskId, task);
-        traceHandler.addDownload(task);
-        if (toStop) {
-          task.getInfo().setState(DownloadState.TOSTART);
-          task.cancel();
-          traceHandler.updateDownload(task);
+      // A download that finishes at once waits here until it is listed and stored (finishDownload
+      // moves it under the same lock).
+      synchronized (traceHandler) {
+        boolean isStarted = task.start();// 启动失败不予执行其他操作
+        if (isStarted) {
+          StatisticsTool.get().downloadAdd(context, gameBean.getId(), gameBean.getName(), gameBean.getDownloadUrl());
+          DownloadStaticPool.downloadingTasks.put(taskId, task);
+          traceHandler.addDownload(task);
+          if (toStop) {
+            task.getInfo().setState(DownloadState.TOSTART);
+            task.cancel();
+            traceHandler.updateDownload(task);
+          }
+          isAdded = true;
         }
-        isAdded = true;
       }
     } else {
       DownloadLog.log("下载任务已存在！！");

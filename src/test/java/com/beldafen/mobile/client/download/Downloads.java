@@ -16,6 +16,8 @@ import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.db.DownloadTraceHandler;
 import com.beldafen.mobile.client.db.PlayHistoryDBHandler;
 import com.beldafen.mobile.client.tools.ZIPTools;
+import com.qualator.global.duplayerloader.task.DownloadBaseTask;
+import com.qualator.global.duplayerloader.task.DownloadTask;
 import com.google.gson.Gson;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,18 +37,12 @@ public class Downloads {
     /** Starts the stub server and forgets every download (pools, rows, files) an earlier test left. */
     public static void reset() {
         StubServer.start();
-        // the app's start-up InitialiseTask reloads the pools from the DB: let it finish first
-        Object pool = ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool");
-        await(() -> {
-            synchronized (pool) {
-                for (String list : new String[]{"waitingTasks", "runningTasks"})
-                    for (Object t : (List<?>) ReflectionHelpers.getField(pool, list))
-                        if (t instanceof InitialiseTask) return false;
-            }
-            return true;
-        });
+        // The app's start-up InitialiseTask reloads the pools from the DB, and a cancelled download
+        // still finishes a last read: both end before the pools are cleared.
+        await(() -> idle(ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool"), InitialiseTask.class));
+        for (DownloadTaskBean t : DownloadStaticPool.all()) t.cancel();
+        await(() -> idle(DownloadBaseTask.getThreadpool(), DownloadTask.class));
         synchronized (DownloadManager.getInstance()) {
-            for (DownloadTaskBean t : DownloadStaticPool.all()) t.cancel();
             DownloadStaticPool.downloadingTasks.clear();
             DownloadStaticPool.downloadedTasks.clear();
             DownloadStaticPool.runningTask = null;
@@ -56,6 +52,16 @@ public class Downloads {
         }
         ZIPTools.delete(new File(DownloadTools.downloadAbsPath));
         ZIPTools.delete(new File(DownloadTools.gamesAbsPath));
+    }
+
+    /** Whether the pool holds no task of that kind, waiting or running. */
+    private static boolean idle(Object pool, Class<?> kind) {
+        synchronized (pool) {
+            for (String list : new String[]{"waitingTasks", "runningTasks"})
+                for (Object t : (List<?>) ReflectionHelpers.getField(pool, list))
+                    if (kind.isInstance(t)) return false;
+        }
+        return true;
     }
 
     /** Empties the play history and gives its handler. */
