@@ -39,7 +39,7 @@ public class DBContentProviderTest {
         db.getCatalogDBHandler().clearAll();
         StubServer.start();
         Robolectric.buildActivity(WelcomeActivity.class).setup(); // the launch sync fills the shortcut and catalog tables
-        Downloads.await(() -> db.getShortcutDBHandler().getAll().size() == StubServer.data.getAsJsonArray("shortcut").size()
+        Downloads.await(() -> db.getShortcutDBHandler().getAll() != null && db.getShortcutDBHandler().getAll().size() == StubServer.data.getAsJsonArray("shortcut").size()
                 && db.getCatalogDBHandler().getAll() != null);
 
         db.getPlayHistoryDBHandler().save(Downloads.game("105"));

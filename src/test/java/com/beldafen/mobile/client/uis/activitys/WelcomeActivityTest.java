@@ -52,9 +52,10 @@ public class WelcomeActivityTest {
 
         Intent next = afterSplash();
         assertEquals((firstRun ? GuideActivity.class : MainTabsActivity.class).getName(), next.getComponent().getClassName());
-        await(() -> db.getCatalogDBHandler().getAll() != null && db.getShortcutDBHandler().getAll() != null);
-        assertEquals(StubServer.data.getAsJsonArray("tags").size(), db.getCatalogDBHandler().getAll().size());
-        assertEquals(StubServer.data.getAsJsonArray("shortcut").size(), db.getShortcutDBHandler().getAll().size());
+        // the tables fill row by row: wait until all the server's tags and shortcuts are in
+        await(() -> db.getCatalogDBHandler().getAll() != null && db.getShortcutDBHandler().getAll() != null
+                && db.getCatalogDBHandler().getAll().size() == StubServer.data.getAsJsonArray("tags").size()
+                && db.getShortcutDBHandler().getAll().size() == StubServer.data.getAsJsonArray("shortcut").size());
         await(WelcomeActivityTest::launchLogged);
         Intent poll;
         do poll = shadowOf(FunApplication.get()).getNextStartedService();
