@@ -55,7 +55,7 @@ public class Downloads {
     }
 
     /** Whether the pool holds no task of that kind, waiting or running. */
-    private static boolean idle(Object pool, Class<?> kind) {
+    public static boolean idle(Object pool, Class<?> kind) {
         synchronized (pool) {
             for (String list : new String[]{"waitingTasks", "runningTasks"})
                 for (Object t : (List<?>) ReflectionHelpers.getField(pool, list))

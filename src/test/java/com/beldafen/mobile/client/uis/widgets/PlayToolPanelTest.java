@@ -7,13 +7,16 @@ import static com.beldafen.mobile.client.uis.activitys.PlayActivityTest.launch;
 import static com.beldafen.mobile.client.uis.activitys.PlayActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import com.beldafen.mobile.client.R;
+import com.beldafen.mobile.client.asyn.BaseTaskImpl;
 import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.download.Downloads;
 
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -42,6 +46,10 @@ public class PlayToolPanelTest {
     /** Opens the game and waits for its panel to show the server's count under the label. */
     static Activity open(final String id, final int label) {
         final Activity a = play(launch(game(id))).get();
+        // the label may show the game's own count before the server's: wait for the read itself
+        Object pool = ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool");
+        await(() -> Downloads.idle(pool, PlayToolPanel.LikeTask.class));
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> StubServer.LIKES.containsKey(id) && like(a).equals(a.getString(label, StubServer.LIKES.get(id))));
         return a;
     }
