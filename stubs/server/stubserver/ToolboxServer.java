@@ -135,7 +135,7 @@ public class ToolboxServer {
     private static JsonArray images(int type, String name) {
         JsonObject i = new JsonObject();
         i.addProperty("type", type);
-        i.addProperty("url", "http://static.gamecdn.example/toolbox/" + name + ".png");
+        i.addProperty("url", StubServer.CDN + "img/" + name + ".png"); // drawn by StubServer
         JsonArray a = new JsonArray();
         a.add(i);
         return a;

@@ -242,10 +242,8 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
                 cacheIndicator = this.isCacheIndicatorEnabled();
             } else {
             	ObderenLogger.i(TAG, "Not using cached banner data!");
-            	// No cached banner; request one, the markup arrives through handleAdData(String).
-            	// Until then the result reports no banner.
+            	// No cached banner; request one, the markup arrives through handleAdData(String)
             	doRefreshCache();
-            	throw new EmptyGetAdsException("No cached banner for size " + this.bannerAd.bannerAdSize);
             }
         }
     }

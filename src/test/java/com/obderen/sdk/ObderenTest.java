@@ -183,14 +183,16 @@ public class ObderenTest {
     }
 
     @Test
-    public void noAdShowsNoInterstitialAndGivesTheBannerErrorText() throws Exception {
+    public void noAdShowsNoInterstitialAndABannerNotCachedArrivesInItsView() throws Exception {
         obderen.displayInterstitial(activity, null, BannerAdSize.SIZE_300x50);
         drain();
         assertEquals("4", hits("/v2/getAds.jsp").get(0).get("adTypeId"));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        BannerAdResult banner = obderen.getBannerAd(activity, null, BannerAdSize.SIZE_300x50);
-        assertTrue(banner.hasError());
-        assertEquals("No banner ad available.", banner.getErrorText());
+        BannerAdResult banner = obderen.getBannerAd(activity, null, BannerAdSize.SIZE_320x50);
+        assertFalse(banner.hasError());
+        drain();
+        ObderenWebView webView = ((ObderenAdView) ((ViewGroup) ((ViewGroup) banner.getView()).getChildAt(0)).getChildAt(0)).getWebView();
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Block Drop"));
     }
 
     @Test

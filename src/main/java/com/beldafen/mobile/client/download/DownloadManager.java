@@ -119,14 +119,14 @@ public class DownloadManager {
       // A download that finishes at once waits here until it is listed and stored (finishDownload
       // moves it under the same lock).
       synchronized (traceHandler) {
-        boolean isStarted = task.start();// 启动失败不予执行其他操作
+        // A task added to wait is listed as TOSTART and not started; the network change starts it.
+        boolean isStarted = toStop || task.start();// 启动失败不予执行其他操作
         if (isStarted) {
           StatisticsTool.get().downloadAdd(context, gameBean.getId(), gameBean.getName(), gameBean.getDownloadUrl());
           DownloadStaticPool.downloadingTasks.put(taskId, task);
           traceHandler.addDownload(task);
           if (toStop) {
             task.getInfo().setState(DownloadState.TOSTART);
-            task.cancel();
             traceHandler.updateDownload(task);
           }
           isAdded = true;

@@ -4,7 +4,7 @@ import static com.beldafen.mobile.client.download.Downloads.await;
 import static com.beldafen.mobile.client.download.Downloads.game;
 import static com.beldafen.mobile.client.download.Downloads.network;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,9 @@ import com.beldafen.mobile.client.download.DownloadTools;
 import com.beldafen.mobile.client.download.Downloads;
 import com.beldafen.mobile.client.tools.PreferencesManager;
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
+import com.qualator.global.duplayerloader.bean.DownloadInfo.DownloadState;
+import com.qualator.global.duplayerloader.task.DownloadBaseTask;
+import com.qualator.global.duplayerloader.task.DownloadTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +51,13 @@ public class NetStateReceiverTest {
         Files.write(file.toPath(), Arrays.copyOf(zip, zip.length / 2));
         MainTabsActivity main = Robolectric.setupActivity(MainTabsActivity.class);
         DownloadManager.getInstance().addDownload(main, "105", game("105"));
-        network(-1); // the connection drops while the dialog is up, so nothing is fetched before Wi-Fi
+        int fetched = StubServer.CDN_LOG.size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        await(() -> Downloads.idle(DownloadBaseTask.getThreadpool(), DownloadTask.class));
         DownloadTaskBean task = DownloadManager.getInstance().getDownloadTask("105");
-        assertFalse(DownloadStaticPool.downloadedTasks.containsValue(task));
+        assertEquals(DownloadState.TOSTART, task.getInfo().getState()); // waits for Wi-Fi, nothing fetched
+        assertEquals(fetched, StubServer.CDN_LOG.size());
 
         network(ConnectivityManager.TYPE_WIFI);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -1,6 +1,7 @@
 package com.daldato.common.toolbox.sample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
@@ -53,6 +55,16 @@ public class CustomToolTabActivityTest {
     @Test
     public void recommendTabMeetsTheLicenceRefusal() {
         refused();
+    }
+
+    @Test
+    public void pastTheCheckTheTabsShowBelowTheBar() {
+        CustomToolTabActivity screen = refused().get();
+        screen.findViewById(R.id.tab_content).setVisibility(View.VISIBLE);
+        View root = (View) screen.findViewById(R.id.title).getParent();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertTrue(screen.findViewById(R.id.tab_view_pager).getHeight() > 0);
     }
 
     /**

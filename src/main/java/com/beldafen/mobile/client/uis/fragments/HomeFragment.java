@@ -363,8 +363,8 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
             public void onErrorResponse(VolleyError error) {
                 loading = false;
                 Gson gson = new Gson();
-                // On failure the cached response replaces both lists with setList. Counts and page
-                // counters are not restored from it.
+                // On failure the cached response replaces both lists with setList, and counts and
+                // page counters are set from it as a successful response sets them.
                 HomeInitialBean data =
                         gson.fromJson(CacheManager.getCacheOfKey(activity, "key_cache_home_data"), HomeInitialBean.class);
                 if (data != null) {
@@ -372,6 +372,10 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
                         listHeader.fillingData(data.focus);
                         newestAdapter.setList(data.list.newest.list);
                         recommendAdapter.setList(data.list.recommend.list);
+                        recommendPage++;
+                        newestPage++;
+                        recommendCount = data.list.recommend.count;
+                        newestCount = data.list.newest.count;
                         if (pullToRefreshList != null && pullToRefreshList.isRefreshing()) {
                             pullToRefreshList.onRefreshComplete();
                         }

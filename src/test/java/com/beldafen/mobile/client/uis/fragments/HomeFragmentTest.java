@@ -118,7 +118,7 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void serverDownShowsTheCachedCopy() {
+    public void serverDownShowsTheCachedCopyWhichPagesOnOnceTheServerIsBack() {
         ActivityController<MainTabsActivity> first = main();
         await(() -> rows(first.get()).size() > 0);
         first.pause().stop().destroy();
@@ -127,6 +127,14 @@ public class HomeFragmentTest {
         await(() -> rows(main).size() > 0);
         assertEquals(names(MOST_LIKED).subList(0, 10), rows(main));
         assertEquals(View.GONE, main.findViewById(R.id.error).getVisibility());
+
+        StubServer.DOWN.set(false);
+        StubServer.HITS.clear();
+        refreshList(main).findViewById(R.id.right).performClick();
+        Screens.scrollToEnd(list());
+        await(() -> rows(main).size() > 10);
+        assertTrue(asked("pn=2&rn=10&type=new"));
+        assertEquals(names(NEWEST), rows(main));
     }
 
     @Test

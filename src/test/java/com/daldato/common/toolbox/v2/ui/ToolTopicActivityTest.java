@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,10 +45,12 @@ public class ToolTopicActivityTest {
         ToolTopicActivity more = Robolectric.buildActivity(ToolTopicActivity.class, intent).setup().get();
         ListView list = list(more);
         Offers.waitFor(() -> names(list).size() == 4);
-        assertEquals("New this week", more.getTitle());
+        assertEquals("New this week", more.getActionBar().getTitle());
         assertEquals(Arrays.asList("Block Drop", "Tiny Racer", "Word Nest", "Goal Kick"), names(list));
         assertEquals(1, list.getHeaderViewsCount());
-        assertTrue(list.getAdapter().getView(0, null, list) instanceof ImageView);
+        ImageView image = (ImageView) list.getAdapter().getView(0, null, list);
+        // the stand-in CDN's 96 px tile in place of the placeholder
+        Offers.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
         // 4 of 4: the only page
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(more.getString(R.string.toolbox_v2_nomore_content),
