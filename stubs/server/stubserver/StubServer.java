@@ -49,6 +49,8 @@ public class StubServer {
     public static final List<String> HITS = shared("stubserver.hits", Collections.synchronizedList(new ArrayList<String>()));
     /** While set, every request gets 503 (an outage). */
     public static final AtomicBoolean DOWN = shared("stubserver.down", new AtomicBoolean());
+    /** While set, CDN files go out chunked, with no Content-Length. */
+    public static final AtomicBoolean NO_LENGTH = shared("stubserver.nolength", new AtomicBoolean());
     /** The data file as read; games also get their addresses (see load). */
     public static JsonObject data;
     /** The data file's games by id, in file order, in the Gson beans' field names. */
@@ -410,7 +412,7 @@ public class StubServer {
         }
         if (code == 206) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
         ex.getResponseHeaders().set("Content-Type", "application/zip");
-        ex.sendResponseHeaders(code, to - from + 1);
+        ex.sendResponseHeaders(code, NO_LENGTH.get() ? 0 : to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(file, from, to - from + 1);
         }

@@ -132,9 +132,7 @@ public class DBContentProvider extends ContentProvider {
 		Cursor cursor = null;
 		String tableName = getTableName(uriType);
 		if (!TextUtils.isEmpty(tableName)) {
-			// The projection argument is not passed on, so every column of the table is returned
-			// whatever the caller asks for.
-			cursor = db.query(tableName, null, selection, selectionArgs, null,
+			cursor = db.query(tableName, projection, selection, selectionArgs, null,
 					null, sortOrder);
 			// Lets this cursor observe the notifyChange calls that insert, update and delete make
 			// on the same URI.

@@ -106,6 +106,7 @@ public class DownloadTraceHandler {
 			h5GameBean.setScore(c.getFloat(c.getColumnIndex("score")));
 			h5GameBean.setImage(c.getString(c.getColumnIndex("imageurl")));
 			h5GameBean.setPlayUrl(c.getString(c.getColumnIndex("playurl")));
+			h5GameBean.setFileSize(c.getString(c.getColumnIndex("fileSize")));
 
 			String taskid = c.getString(c.getColumnIndex("taskId"));
 			String path = c.getString(c.getColumnIndex("path"));
@@ -153,6 +154,7 @@ public class DownloadTraceHandler {
 			h5GameBean.setScore(c.getFloat(c.getColumnIndex("score")));
 			h5GameBean.setImage(c.getString(c.getColumnIndex("imageurl")));
 			h5GameBean.setPlayUrl(c.getString(c.getColumnIndex("playurl")));
+			h5GameBean.setFileSize(c.getString(c.getColumnIndex("fileSize")));
 
 			String taskid = c.getString(c.getColumnIndex("taskId"));
 			String path = c.getString(c.getColumnIndex("path"));

@@ -22,7 +22,7 @@ public class SQLiteDataBase extends SQLiteOpenHelper {
      */
     public final static String DATABASE_NAME = "beldafen.db";
 
-    private static SQLiteDataBase instance;
+    private static volatile SQLiteDataBase instance;
 
     private SQLiteDataBase(Context context) {
         super(context, DATABASE_NAME, null, 5);
@@ -57,58 +57,61 @@ public class SQLiteDataBase extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.beginTransaction();
-        // Creating first makes sure every table exists, so the column reads and renames below
-        // don't fail for a table the old version never had.
-        createAllTables(db);
-        List<String> tabsColumns = getColumns(db,"tabs_table");
-        List<String> dataCacheColumns = getColumns(db,"datacache_table");
-        List<String> pushColumns = getColumns(db,"push_table");
-        List<String> historyColumns = getColumns(db,"history_table");
-        List<String> shortcutColumns = getColumns(db,"shortcut_table");
-        List<String> downloadColumns = getColumns(db,"duplayer_download");
-        List<String> catalogColumns = getColumns(db,"catalog_table");
-        List<String> likeStateColumns = getColumns(db,"like_state_table");
-        // The renames must come before the second create. Otherwise CREATE TABLE IF NOT EXISTS
-        // would keep the old layout.
-        renameTabsTable(db);
-        renameDatacacheTable(db);
-        renamePushTable(db);
-        renameHistoryTable(db);
-        renameShortcutTable(db);
-        renameDuplayerDownloadTable(db);
-        renameCatalogTable(db);
-        renameLikeStateTable(db);
-        // Builds the new tables under the original names, now that those names are free.
-        createAllTables(db);
-        // Keeps only the columns present in both the old and new layout. Example: old push_table
-        // (datakey, title, extra) and new (datakey, title, fileSize) gives datakey, title.
-        tabsColumns.retainAll(getColumns(db,"tabs_table"));
-        dataCacheColumns.retainAll(getColumns(db,"datacache_table"));
-        pushColumns.retainAll(getColumns(db,"push_table"));
-        historyColumns.retainAll(getColumns(db,"history_table"));
-        shortcutColumns.retainAll(getColumns(db,"shortcut_table"));
-        downloadColumns.retainAll(getColumns(db,"duplayer_download"));
-        catalogColumns.retainAll(getColumns(db,"catalog_table"));
-        likeStateColumns.retainAll(getColumns(db,"like_state_table"));
-        // The copies must finish before the _temp_ tables are dropped below.
-        restoreTabsRows(db,tabsColumns);
-        restoreDatacacheRows(db,dataCacheColumns);
-        restorePushRows(db,pushColumns);
-        restoreHistoryRows(db, historyColumns);
-        restoreShortcutRows(db,shortcutColumns);
-        restoreDuplayerDownloadRows(db,downloadColumns);
-        restoreCatalogRows(db,catalogColumns);
-        restoreLikeStateRows(db,likeStateColumns);
-        dropTempTabsTable(db);
-        dropTempDatacacheTable(db);
-        dropTempPushTable(db);
-        dropTempHistoryTable(db);
-        dropTempShortcutTable(db);
-        dropTempDuplayerDownloadTable(db);
-        dropTempCatalogTable(db);
-        dropTempLikeStateTable(db);
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        try {
+            // Creating first makes sure every table exists, so the column reads and renames below
+            // don't fail for a table the old version never had.
+            createAllTables(db);
+            List<String> tabsColumns = getColumns(db,"tabs_table");
+            List<String> dataCacheColumns = getColumns(db,"datacache_table");
+            List<String> pushColumns = getColumns(db,"push_table");
+            List<String> historyColumns = getColumns(db,"history_table");
+            List<String> shortcutColumns = getColumns(db,"shortcut_table");
+            List<String> downloadColumns = getColumns(db,"duplayer_download");
+            List<String> catalogColumns = getColumns(db,"catalog_table");
+            List<String> likeStateColumns = getColumns(db,"like_state_table");
+            // The renames must come before the second create. Otherwise CREATE TABLE IF NOT EXISTS
+            // would keep the old layout.
+            renameTabsTable(db);
+            renameDatacacheTable(db);
+            renamePushTable(db);
+            renameHistoryTable(db);
+            renameShortcutTable(db);
+            renameDuplayerDownloadTable(db);
+            renameCatalogTable(db);
+            renameLikeStateTable(db);
+            // Builds the new tables under the original names, now that those names are free.
+            createAllTables(db);
+            // Keeps only the columns present in both the old and new layout. Example: old push_table
+            // (datakey, title, extra) and new (datakey, title, fileSize) gives datakey, title.
+            tabsColumns.retainAll(getColumns(db,"tabs_table"));
+            dataCacheColumns.retainAll(getColumns(db,"datacache_table"));
+            pushColumns.retainAll(getColumns(db,"push_table"));
+            historyColumns.retainAll(getColumns(db,"history_table"));
+            shortcutColumns.retainAll(getColumns(db,"shortcut_table"));
+            downloadColumns.retainAll(getColumns(db,"duplayer_download"));
+            catalogColumns.retainAll(getColumns(db,"catalog_table"));
+            likeStateColumns.retainAll(getColumns(db,"like_state_table"));
+            // The copies must finish before the _temp_ tables are dropped below.
+            restoreTabsRows(db,tabsColumns);
+            restoreDatacacheRows(db,dataCacheColumns);
+            restorePushRows(db,pushColumns);
+            restoreHistoryRows(db, historyColumns);
+            restoreShortcutRows(db,shortcutColumns);
+            restoreDuplayerDownloadRows(db,downloadColumns);
+            restoreCatalogRows(db,catalogColumns);
+            restoreLikeStateRows(db,likeStateColumns);
+            dropTempTabsTable(db);
+            dropTempDatacacheTable(db);
+            dropTempPushTable(db);
+            dropTempHistoryTable(db);
+            dropTempShortcutTable(db);
+            dropTempDuplayerDownloadTable(db);
+            dropTempCatalogTable(db);
+            dropTempLikeStateTable(db);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private void createAllTables(SQLiteDatabase db){

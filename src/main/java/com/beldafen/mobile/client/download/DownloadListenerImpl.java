@@ -71,8 +71,12 @@ public class DownloadListenerImpl implements DownloadListener<DownloadTaskBean> 
 		ZIPTools.upZipFile(task.getPath(), DownloadTools.gamesAbsPath, task.getGameBean().getId());
 	} catch (ZipException e) {
 		e.printStackTrace();
+		errorDownload(task);
+		return;
 	} catch (IOException e) {
 		e.printStackTrace();
+		errorDownload(task);
+		return;
 	}
     DownloadLog.log("finishDownload---taskId:" + task.getInfo().getTaskId());
     // 更改状态

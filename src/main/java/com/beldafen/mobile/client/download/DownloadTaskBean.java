@@ -34,7 +34,7 @@ public void setGameBean(H5GameBean gameBean) {
 @Override
 public int compareTo(BaseTask another) {
   	// 按照创建时间排序
-  	return (int) (getInfo().getCreateTime() - ((DownloadTaskBean) another).getInfo().getCreateTime());
+  	return Long.compare(getInfo().getCreateTime(), ((DownloadTaskBean) another).getInfo().getCreateTime());
   }
 
 }

@@ -47,9 +47,11 @@ public class XwalkLibDownloadManager {
         if (isDownloadFinished()) {
             return;
         }
-        // A cancelled task is not reused. A fresh one starts again in TOSTART.
+        // A cancelled task is not reused. A fresh one starts again in TOSTART, on a thread of its
+        // own: a thread still ending the cancelled task does not run it.
         if (downloadTask == null || downloadTask.isCancelled()) {
             this.downloadTask = new XwalkLibDownloadTask(downloadListener);
+            this.downloadThread = null;
         }
 
 
@@ -65,7 +67,7 @@ public class XwalkLibDownloadManager {
             downloadTask.getInfo().setState(DownloadState.TOSTART);
         }
 
-        // At most one worker thread. A live thread keeps running the current task.
+        // A live thread keeps running the current task.
         if (downloadThread == null || !downloadThread.isAlive()) {
             this.downloadThread = new DownloadThread();
             this.downloadThread.start();

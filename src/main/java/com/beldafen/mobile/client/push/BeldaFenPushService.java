@@ -59,6 +59,9 @@ public class BeldaFenPushService extends Service {
      */
     private boolean fetching = false;
 
+    // The start being handled: stopping with it keeps the service for starts queued after it.
+    private int startId;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -91,6 +94,7 @@ public class BeldaFenPushService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+            startId = msg.arg1;
             handleIntent((Intent) msg.obj);
         }
     }
@@ -109,7 +113,7 @@ public class BeldaFenPushService extends Service {
             if (!isPush) {
                 // No new alarm is set here, so polling ends until poll or pollNoAction is called
                 // again.
-                stopSelf();
+                stopSelf(startId);
             } else {
                 PushBean pushBean = DBManager.getInstance().getPushDataTraceHandler().getNearestTrace();
                 long nt = -1;
@@ -143,13 +147,13 @@ public class BeldaFenPushService extends Service {
                                 LocalLogTool.getInstance().log("***************************************************");
                                 LocalLogTool.getInstance().log("                                                   ");
                                 scheduleAlarm(this, lastTime + pollIntervalMillis);
-                                stopSelf();
+                                stopSelf(startId);
                             } else {
                                 LocalLogTool.getInstance().log("按最近消息时间定闹铃");
                                 LocalLogTool.getInstance().log("***************************************************");
                                 LocalLogTool.getInstance().log("                                                   ");
                                 scheduleAlarm(this, nt);
-                                stopSelf();
+                                stopSelf(startId);
                             }
                         }
                     } else {
@@ -181,7 +185,7 @@ public class BeldaFenPushService extends Service {
                             LocalLogTool.getInstance().log("***************************************************");
                             LocalLogTool.getInstance().log("                                                   ");
                             scheduleAlarm(this, lastTime + pollIntervalMillis);
-                            stopSelf();
+                            stopSelf(startId);
                         }
                     } else {
                         LocalLogTool.getInstance().log("代码调起进入");

@@ -61,7 +61,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 					if (s.length > 1) {
 						map.put(s[0].trim(), s[1].trim());
 					} else {
-						break;
+						continue;
 					}
 				}
 			} catch (Exception e) {

@@ -49,7 +49,7 @@ public class LocalLogTool {
             String mPath;
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // Falls back to the app's "update" directory when external storage is not mounted.
-                mPath = FunApplication.get().getDir("update", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
+                mPath = FunApplication.get().getDir("update", Context.MODE_PRIVATE)
                     .getPath();
             } else {
                 mPath = Environment.getExternalStorageDirectory().getPath();
@@ -87,9 +87,9 @@ public class LocalLogTool {
 
         @Override
         public void run() {
-            // Serializes writers that hold the same File object, so lines from concurrent messages
-            // are not interleaved.
-            synchronized (logFile) {
+            // Serializes all writers on the one tool, so lines from concurrent messages are not
+            // interleaved.
+            synchronized (LocalLogTool.this) {
                 BufferedReader br = null;
                 try {
                     br = new BufferedReader(new StringReader(content));

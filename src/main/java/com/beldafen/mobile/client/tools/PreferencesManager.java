@@ -99,8 +99,9 @@ public class PreferencesManager extends BasePreferencesManager {
 	
 	public void increasePushedCountToday(){
 		long currentDay = System.currentTimeMillis()/(1000*3600*24);
+		int count = getPushedCountToday()+1;
 		setLong(pushPrefName, "lastPushDay", currentDay);
-		setInt(pushPrefName, "pushedCountToday", getPushedCountToday()+1);
+		setInt(pushPrefName, "pushedCountToday", count);
 	}
 	
 	/**

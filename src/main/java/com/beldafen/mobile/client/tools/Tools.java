@@ -314,6 +314,7 @@ public class Tools {
             FileReader fr = new FileReader(path);
             BufferedReader br = new BufferedReader(fr);
             firstLine = br.readLine();
+            br.close();
             // Splits the first line at its first colon and the whitespace after it, so
             // "Processor\t: ARMv7 Processor rev 1 (v7l)" gives "ARMv7 Processor rev 1 (v7l)".
             // Returns null when the file cannot be opened or read.

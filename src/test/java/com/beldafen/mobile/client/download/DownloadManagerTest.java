@@ -5,6 +5,7 @@ import static com.beldafen.mobile.client.download.Downloads.game;
 import static com.beldafen.mobile.client.download.Downloads.gameShortcut;
 import static com.beldafen.mobile.client.download.Downloads.network;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.tools.PreferencesManager;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
 import com.beldafen.mobile.client.uis.activitys.PlayActivity;
+import com.qualator.global.duplayerloader.bean.DownloadInfo.DownloadState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,20 @@ public class DownloadManagerTest {
         WebView view = game.findViewById(R.id.webview);
         await(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals("file://localhost" + index, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anArchiveThatCannotBeUnpackedFailsTheDownload() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        PreferencesManager.getInstance().setAutoCreateShortcut(true);
+        File taken = new File(DownloadTools.gamesAbsPath, "103"); // a file where the game's folder goes
+        taken.getParentFile().mkdirs();
+        taken.createNewFile();
+        gamePageButton("103").performClick();
+        await(() -> DownloadManager.getInstance().getDownloadTask("103").getInfo().getState() == DownloadState.ERROR);
+        assertFalse(DownloadStaticPool.downloadedTasks.containsKey(DownloadTools.getTaskIdByUrl("103")));
+        assertTrue(DBManager.getInstance().getDownloadTraceHandler().getAllFinishedGames().isEmpty());
+        assertNull(gameShortcut("103"));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class UpdateManagerTest {
     @After
     public void forget() {
         AppDriver.installed(Constant.Global.VERSION);
+        StubServer.NO_LENGTH.set(false);
     }
 
     /** The dialog the main screen shows at start with this version installed. */
@@ -57,6 +58,16 @@ public class UpdateManagerTest {
 
     @Test
     public void updateDownloadsTheApkForTheInstaller() throws Exception {
+        updateInstalls();
+    }
+
+    @Test
+    public void anApkServedWithNoLengthIsInstalledToo() throws Exception {
+        StubServer.NO_LENGTH.set(true);
+        updateInstalls();
+    }
+
+    private void updateInstalls() throws Exception {
         AlertDialog dialog = promptAtStart("0.9");
         assertEquals("New version", shadowOf(dialog).getTitle());
         assertEquals("A new version is ready.", shadowOf(dialog).getMessage());

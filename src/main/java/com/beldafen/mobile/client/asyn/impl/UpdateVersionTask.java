@@ -154,6 +154,9 @@ public class UpdateVersionTask extends UpdateBaseAsyncTask<Integer, Void>
 				}
 				else
 				{
+					// 无长度时读完即下载完毕
+					if (mLength < 0)
+						mProgressNumber = 100;
 					publishProgress(mProgressNumber);
 					break;
 				}
@@ -347,6 +350,9 @@ public class UpdateVersionTask extends UpdateBaseAsyncTask<Integer, Void>
 					}
 					else
 					{
+						// 无长度时读完即下载完毕
+						if (mLength < 0)
+							mProgressNumber = 100;
 						publishProgress(mProgressNumber);
 						break;
 					}
