@@ -10,13 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
 import com.daldato.common.toolbox.R;
 import com.daldato.common.toolbox.ToolboxManager;
 import com.daldato.common.toolbox.v2.ui.Offers;
+import com.daldato.common.toolbox.v2.ui.view.PagerSlidingTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +69,25 @@ public class CustomToolTabActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         assertTrue(screen.findViewById(R.id.tab_view_pager).getHeight() > 0);
+    }
+
+    @Test
+    public void tabsOfAPagerWithoutTitlesTakeTheDefaultTitle() {
+        CustomToolTabActivity screen = refused().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.tab_view_pager);
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() {
+                return 2;
+            }
+
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        PagerSlidingTab strip = (PagerSlidingTab) screen.findViewById(R.id.pager_sliding_tab);
+        strip.setPage(pager, null);
+        assertEquals(screen.getString(R.string.toolbox_v2_tab_title_default),
+                ((TextView) ((ViewGroup) strip.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     /**

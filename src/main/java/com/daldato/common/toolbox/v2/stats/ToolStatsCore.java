@@ -225,14 +225,11 @@ public final class ToolStatsCore implements Handler.Callback {
                     // are skipped and stay cached.
                     if (license == null) {
                         license = ls;
-                    }
-
-                    if (child == null) {
                         child = ch;
                     }
 
                     // Ensure the license and child have the same value
-                    if (!license.equals(ls) || !child.equals(ch)) {
+                    if (!license.equals(ls) || !TextUtils.equals(child, ch)) {
                         continue;
                     }
 

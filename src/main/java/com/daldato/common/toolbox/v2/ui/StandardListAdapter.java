@@ -56,7 +56,7 @@ public class StandardListAdapter extends ArrayAdapter<ToolData> {
             viewHolder.clickTime = (TextView) convertView.findViewById(R.id.toolbox_recent_listitem_click_time);
             View closeBtn = convertView.findViewById(R.id.toolbox_recent_listitem_close);
             // One listener per inflated row; it stays with the row through later rebinds.
-            viewHolder.removeListener = new ItemRemoveListener(context, data);
+            viewHolder.removeListener = new ItemRemoveListener(context, this);
             closeBtn.setOnClickListener(viewHolder.removeListener);
             convertView.setTag(viewHolder);
         } else {
@@ -65,12 +65,13 @@ public class StandardListAdapter extends ArrayAdapter<ToolData> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         ToolData item = data.get(position);
+        viewHolder.removeListener.item = item;
         viewHolder.name.setText(item.name);
         viewHolder.clickTime.setText("TBD...");
         String iconUrl = item.iconUrl;
         // Reloads only when the URL differs from the one this recycled row last loaded. A null URL
-        // neither loads nor resets the icon.
-        if (iconUrl != null && !iconUrl.equals(viewHolder.iconUrl)) {
+        // always shows the default icon.
+        if (iconUrl == null || !iconUrl.equals(viewHolder.iconUrl)) {
             imageLoader.displayImage(item.iconUrl, viewHolder.icon, imageOptions);
             viewHolder.iconUrl = iconUrl;
         }
@@ -104,7 +105,7 @@ public class StandardListAdapter extends ArrayAdapter<ToolData> {
         viewHolder.desc.setText(item.shortDesc);
         viewHolder.rating.setRating(item.pts);
         String iconUrl = item.iconUrl;
-        if (iconUrl != null && !iconUrl.equals(viewHolder.iconUrl)) {
+        if (iconUrl == null || !iconUrl.equals(viewHolder.iconUrl)) {
             imageLoader.displayImage(item.iconUrl, viewHolder.icon, imageOptions);
             viewHolder.iconUrl = iconUrl;
         }
@@ -116,15 +117,15 @@ public class StandardListAdapter extends ArrayAdapter<ToolData> {
     }
 
     /**
-     * Removes its item from the list it shares with the adapter.
+     * Removes its item through the adapter, from the list the adapter shares with its caller.
      */
     static class ItemRemoveListener implements android.view.View.OnClickListener {
 
         private Context context;
-        private List<ToolData> data;
+        private ArrayAdapter<ToolData> data;
         private ToolData item;
 
-        public ItemRemoveListener(Context context, List<ToolData> adapter) {
+        public ItemRemoveListener(Context context, ArrayAdapter<ToolData> adapter) {
             this.context = context;
             this.data = adapter;
         }

@@ -100,6 +100,13 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Each attach starts its own "tabr" thread, so it ends here.
+        handler.getLooper().quit();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
@@ -355,6 +362,10 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
 
         @Override
         public void onFail(int statusCode, String message) {
+            // A result that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             // The loading flag and the footer are changed only on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
 
@@ -367,6 +378,9 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
         }
 
         public void handleTopicResult(final int code, final ToolTopic t) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override

@@ -296,6 +296,8 @@ public class ToolTabActivity extends FragmentActivity implements TabFragment.ITa
      * 在没有数据的情况下展示
      */
     private void showEmptyView(int status) {
+        blankShown = true;
+        this.status = status;
         emptyView.setVisibility(View.VISIBLE);
         tabContent.setVisibility(View.GONE);
 
@@ -579,7 +581,7 @@ public class ToolTabActivity extends FragmentActivity implements TabFragment.ITa
             });
 
             // A non-null project with status 200 but no data is reported as -3 so the empty view
-            // shows the "no data" text.
+            // shows the "no data" text; showEmptyView keeps -3 as the status to save.
             if (200 == status && home != null) {
 
                 ToolTabActivity.this.project = home;
@@ -592,10 +594,20 @@ public class ToolTabActivity extends FragmentActivity implements TabFragment.ITa
                         }
                     });
                 } else {
-                    showEmptyView(-3);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showEmptyView(-3);
+                        }
+                    });
                 }
             } else {
-                showEmptyView(status);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showEmptyView(status);
+                    }
+                });
             }
         }
 

@@ -95,6 +95,13 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Each attach starts its own "topr" looper, so it ends here.
+        reportHandler.getLooper().quit();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -229,7 +236,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
         listView.setAdapter(adapter);
 
         // emptyState controls whether onResume queues a show report.
-        if (listView.getAdapter().getCount() == 0) {
+        if (adapter.getCount() == 0) {
             if (!emptyState) {
                 emptyState = true;
             }
@@ -297,6 +304,10 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
         }
 
         public void handlePage(int status, final ToolTopic t) {
+            // A page that arrives after the fragment has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             if (200 == status && t != null) {
                 TopicFragment.this.topic = t;
                 getActivity().runOnUiThread(new Runnable() {
@@ -331,6 +342,9 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
 
         @Override
         public void onFail(int status, String msg) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -393,6 +407,9 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
         }
 
         void handleMore(final int status, final ToolTopic t) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -421,6 +438,9 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
 
         @Override
         public void onFail(int status, String msg) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -70,6 +70,18 @@ public class ToolStatsCoreTest {
         assertEquals(uploads.get(0).get("seq"), uploads.get(1).get("seq"));
     }
 
+    @Test
+    public void eventWithoutChildLeavesTheUploadsRunning() throws Exception {
+        core.reportEvent(Offers.LS, null, "{\"key\":\"show\"}", ToolStatsCore.Priority.REAL_TIME);
+        Offers.flushStats();
+        report(Offers.LS, 1, ToolStatsCore.Priority.REAL_TIME);
+        Offers.flushStats();
+        List<Map<String, String>> uploads = Offers.uploads(hits);
+        assertEquals(1, uploads.size());
+        assertEquals("200", uploads.get(0).get("status"));
+        assertEquals(1, Offers.events(uploads.get(0)).size());
+    }
+
     private void report(String ls, int n, ToolStatsCore.Priority priority) {
         core.reportEvent(ls, Offers.CH, "{\"key\":\"show\",\"n\":" + n + "}", priority);
     }

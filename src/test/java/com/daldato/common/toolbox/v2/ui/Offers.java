@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.daldato.common.toolbox.R;
+import com.daldato.common.toolbox.ToolboxThreadPool;
 import com.daldato.common.toolbox.v2.ToolData;
 import com.daldato.common.toolbox.v2.ToolProject;
 import com.daldato.common.toolbox.v2.stats.ToolStatsCore;
@@ -31,6 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -77,6 +80,35 @@ public class Offers {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(c.getAsBoolean());
+    }
+
+    /** Waits until the toolbox pool has run every request, then runs their callbacks on the main looper. */
+    public static void settle() throws Exception {
+        Field f = ToolboxThreadPool.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(ToolboxThreadPool.getInstance());
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Keeps the toolbox pool's threads busy, so that requests wait in its queue until the latch is released. */
+    public static CountDownLatch holdRequests() throws InterruptedException {
+        CountDownLatch release = new CountDownLatch(1), busy = new CountDownLatch(5);
+        for (int i = 0; i < 5; i++)
+            ToolboxThreadPool.getInstance().execute(() -> {
+                busy.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+            });
+        busy.await();
+        return release;
+    }
+
+    /** How many live threads have this name. */
+    public static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> name.equals(t.getName())).count();
     }
 
     /** Lets the stats thread's delayed upload run now. */

@@ -6,9 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +24,14 @@ import com.daldato.common.toolbox.v2.ui.view.TopicView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** T1 and T2: a project's tabs from the stand-in offers server, their header views and paged lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +79,47 @@ public class TabFragmentTest {
         footer.performClick(); // page 2 of 2 was the last
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toolbox_v2_nomore_content),
                 ((TextView) footer.findViewById(R.id.loader_tips)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileAPageLoadsEndsQuietlyAndQuitsTheReportThreads() throws Exception {
+        Intent intent = Offers.host().getIntent();
+        long threads = Offers.threads("tabr");
+        ActivityController<Offers.Host> c = Robolectric.buildActivity(Offers.Host.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = Offers.list(c.get(), 0);
+        CountDownLatch requests = Offers.holdRequests();
+        try {
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // page 2 asked for
+            c.pause().stop().destroy();
+        } finally {
+            requests.countDown();
+        }
+        Offers.settle();
+        Offers.waitFor(() -> Offers.threads("tabr") == threads);
+    }
+
+    @Test
+    public void bannerDragTakenByTheListScrollsOnAfterItsCancel() throws Exception {
+        ListView list = Offers.list(Offers.host(), 0);
+        BannerView banner = (BannerView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+        ViewPager pager = (ViewPager) banner.findViewById(R.id.viewpager);
+        int page = pager.getCurrentItem();
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(page + 2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void recycledRowOfAnAppWithoutIconShowsTheDefaultIcon() throws Exception {
+        ListView list = Offers.list(Offers.host(), 0);
+        StandardListAdapter adapter = (StandardListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View row = adapter.getView(0, null, list);
+        ImageView icon = (ImageView) row.findViewById(R.id.toolbox_normal_listitem_icon);
+        Offers.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 96);
+        adapter.getItem(1).iconUrl = null; // the server sent no icon for it
+        adapter.getView(1, row, list);
+        assertEquals(R.drawable.v2_default_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

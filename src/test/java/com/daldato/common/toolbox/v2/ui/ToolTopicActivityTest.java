@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.ToolboxServer;
 
@@ -75,6 +76,24 @@ public class ToolTopicActivityTest {
         TextView failed = (TextView) open(empty).findViewById(R.id.v2_toolbox_emptyview_tips);
         Offers.waitFor(() -> failed.isShown());
         assertEquals(page.getString(R.string.toolbox_v2_nonetwork_message), failed.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileThePageLoadsEndsQuietlyAndQuitsTheReportThread() throws Exception {
+        ToolTopic topic = new ToolTopic(5, 51, Offers.LS, Offers.CH, "t51", new JSONObject(Offers.get("group?gid=504&pn=1")));
+        for (String ls : new String[] {Offers.LS, "ls-unknown"}) { // a page, then the server's refusal
+            topic.license = ls;
+            long threads = Offers.threads("topr");
+            CountDownLatch requests = Offers.holdRequests();
+            try {
+                Robolectric.buildActivity(ToolTopicActivity.class,
+                        new Intent(MoreButtonHelper.ACTION_MORE_TOPIC).putExtra("topic", topic)).setup().pause().stop().destroy();
+            } finally {
+                requests.countDown();
+            }
+            Offers.settle();
+            Offers.waitFor(() -> Offers.threads("topr") == threads);
+        }
     }
 
     private static long loads(String gid) {

@@ -277,8 +277,9 @@ public class BannerView extends IToolView {
     }
 
     /**
-     * A press or a drag stops auto-scroll. On release the queue is cleared and message 1 re-arms
-     * it, so the next advance comes 4000 ms after lifting.
+     * A press or a drag stops auto-scroll. On release, or on a cancel when a parent takes the
+     * gesture, the queue is cleared and message 1 re-arms it, so the next advance comes 4000 ms
+     * after lifting.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -286,7 +287,8 @@ public class BannerView extends IToolView {
             autoScrollEnabled = false;
             touchActive = true;
             autoScrollHandler.removeCallbacksAndMessages(null);
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             autoScrollEnabled = true;
             touchActive = false;
             autoScrollHandler.removeCallbacksAndMessages(null);

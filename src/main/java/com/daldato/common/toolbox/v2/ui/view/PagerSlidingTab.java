@@ -98,11 +98,11 @@ public class PagerSlidingTab extends HorizontalScrollView {
         tabCount = pager.getAdapter().getCount();
         String defaultTitle = getResources().getString(R.string.toolbox_v2_tab_title_default);
         for (int i = 0; i < tabCount; i++) {
-            String title = pager.getAdapter().getPageTitle(i).toString();
+            CharSequence title = pager.getAdapter().getPageTitle(i);
             if (TextUtils.isEmpty(title)) {
                 title = defaultTitle;
             }
-            addTab(i, title);
+            addTab(i, title.toString());
         }
         tabContainer.getChildAt(pager.getCurrentItem()).setSelected(true);
         tabsSized = false;

@@ -22,10 +22,9 @@ public class PullUpForMore extends LinearLayout {
     public static final int FOOTER_OPTIONS_BOTTOM = 3;
     public static final int FOOTER_OPTIONS_NETWORK_ERR = 4;
     /**
-     * This field is static, so every footer instance shares one option. getFooterViewOptions
-     * returns the last value set on any of them.
+     * Each footer keeps its own option; getFooterViewOptions returns the last value set on it.
      */
-    private static int footerOptions = 0;
+    private int footerOptions = 0;
 
     public static final int STATE_NORMAL = 0;
     public static final int STATE_WILL_RELEASE = 1;
