@@ -121,6 +121,10 @@ public class StubServer {
             return;
         }
         switch (ex.getRequestURI().getPath()) {
+            case "/beldafen/moved": // a redirect to "to", or to itself when none is given
+                ex.getResponseHeaders().set("Location", q.getOrDefault("to", CDN + "moved"));
+                reply(ex, 302, "");
+                return;
             case "/log.html":
                 LOG.add(q);
                 reply(ex, 200, "ok");
@@ -410,7 +414,8 @@ public class StubServer {
         }
         if (code == 206) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
         ex.getResponseHeaders().set("Content-Type", "application/zip");
-        ex.sendResponseHeaders(code, to - from + 1);
+        // "?chunked" sends the body without a Content-Length
+        ex.sendResponseHeaders(code, "chunked".equals(ex.getRequestURI().getQuery()) ? 0 : to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(file, from, to - from + 1);
         }

@@ -1,5 +1,6 @@
 package com.qualator.global.duplayerloader.task;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qualator.global.duplayerloader.DownloadListener;
@@ -49,16 +50,15 @@ public abstract class DownloadTaskImpl extends DownloadTask {
         RandomAccessFile raf = null;
         boolean isRangeNotSatisfiable = false;
         boolean isFinish = false;
-        // Retry budget: every caught exception adds one, and reading any byte resets it to zero.
-        // The 302 and length-mismatch paths subtract one before throwing, so they leave it
-        // unchanged. A 416 subtracts one and skips the catch.
+        // Retry budget: every caught exception, a 302 included, adds one, and reading any byte
+        // resets it to zero. The length-mismatch path subtracts one before throwing, so it leaves
+        // it unchanged. A 416 subtracts one and skips the catch.
         int rangeErrorCount = 0;
         long startDownloadTime = System.currentTimeMillis();
         while (!isFinish && !isCancelled()) {
             try {
-                // Five failed attempts in a row cancel the task.
+                // Five failed attempts in a row end the task as failed.
                 if (rangeErrorCount >= 5) {
-                    cancel();
                     break;
                 }
                 // 得到已经下载的大小
@@ -89,7 +89,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                 log("statusCode == " + responseCode);
 
                 if (302 == responseCode) {
-                    // Follow the redirect, re-encoding each path segment
+                    // Follow the redirect, re-encoding each path segment and keeping port and query
                     if (get != null) {
                         get.abort();
                     }
@@ -102,20 +102,20 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                         }
                     }
                     URL url = new URL(location);
-                    String host = url.getHost();
+                    String host = url.getAuthority();
                     String path = url.getPath();
                     String[] pathParam = path.split("/");
                     StringBuffer realPath = new StringBuffer();
                     realPath.append(url.getProtocol()).append("://").append(host);
                     for (String spath : pathParam) {
                         if (!TextUtils.isEmpty(spath)) {
-                            realPath.append("/").append(URLEncoder.encode(spath));
+                            realPath.append("/").append(URLEncoder.encode(Uri.decode(spath)));
                         }
                     }
-                    // URLEncoder turns spaces into '+', and a literal '+' becomes %2B, so only
-                    // spaces change here: "my file" -> "my+file" -> "my%20file".
-                    realUri = realPath.toString().replace("+", "%20");
-                    rangeErrorCount--;
+                    // Segments are decoded first so "my%20file" is not encoded twice. URLEncoder
+                    // turns spaces into '+', and a literal '+' becomes %2B, so only spaces change
+                    // here: "my file" -> "my+file" -> "my%20file". The query is kept as given.
+                    realUri = realPath.toString().replace("+", "%20") + (url.getQuery() != null ? "?" + url.getQuery() : "");
                     throw new Exception();
                 } else if (416 == responseCode) {
                     // The server says startByte is at or beyond the end of the resource.
@@ -145,12 +145,12 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                     }
                     info.setDownloaded((startByte));
                     // For a 206, Content-Length is only the remaining part. For example, 4000
-                    // bytes on disk plus 6000 remaining gives a total of 10000.
-                    info.setTotal((startByte + total));
+                    // bytes on disk plus 6000 remaining gives a total of 10000. An unknown length
+                    // (-1) stays -1.
+                    info.setTotal(total < 0 ? total : (startByte + total));
                     log(Thread.currentThread().getId() + "---taskId:" + info.getTaskId() + "---raf.getFilePointer after seek:" + raf.getFilePointer() + "---Total:" + info.getTotal());
 
-                    // An unknown Content-Length (-1) with an empty file gives a total of -1, which
-                    // still reads to end of stream.
+                    // An unknown Content-Length gives a total of -1, which reads to end of stream.
                     if ((startByte < info.getTotal()) || (info.getTotal() <= 0)) {
                         content = entity.getContent();
                         byte[] b = new byte[1024];
@@ -172,7 +172,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                             if (pEendTime > pStartTime + 1000) {
                                 // Bytes per second over a window of more than one second. For
                                 // example, 300000 bytes in 1500 ms gives 200000.
-                                setDownloadSpeed((int) ((tb * 1000) / (pEendTime - pStartTime)));
+                                setDownloadSpeed((int) ((tb * 1000L) / (pEendTime - pStartTime)));
                                 if (listener != null) {
                                     listener.updateProgress(this);
                                 }

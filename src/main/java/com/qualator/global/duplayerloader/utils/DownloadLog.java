@@ -38,7 +38,8 @@ public class DownloadLog {
 
     /**
      * Opens the file in append mode on every call and writes each line of data ending in CRLF. A
-     * missing directory or a write failure is only printed, never thrown.
+     * missing directory or a write failure is only printed, never thrown; the file is closed
+     * either way.
      */
     private static void appendLogToFile(String data, String fileName) {
         File saveDir = new File(logDir);
@@ -46,10 +47,11 @@ public class DownloadLog {
             saveDir.mkdirs();
         }
         BufferedReader reader = null;
+        FileWriter write = null;
         try {
             File downedFile = new File(saveDir, fileName);
             reader = new BufferedReader(new StringReader(data));
-            FileWriter write = new FileWriter(downedFile, true);
+            write = new FileWriter(downedFile, true);
             String line = null;
             while ((line = reader.readLine()) != null) {
                 write.write(line);
@@ -63,6 +65,9 @@ public class DownloadLog {
         } finally {
             try {
                 reader.close();
+                if (write != null) {
+                    write.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -78,10 +83,11 @@ public class DownloadLog {
             saveDir.mkdirs();
         }
         BufferedReader reader = null;
+        FileWriter write = null;
         try {
             File downedFile = new File(saveDir, "download.log");
             reader = new BufferedReader(new StringReader(data));
-            FileWriter write = new FileWriter(downedFile, true);
+            write = new FileWriter(downedFile, true);
             String line = null;
             while ((line = reader.readLine()) != null) {
                 write.write(line);
@@ -95,6 +101,9 @@ public class DownloadLog {
         } finally {
             try {
                 reader.close();
+                if (write != null) {
+                    write.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
