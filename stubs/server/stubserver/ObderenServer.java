@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,11 +30,13 @@ public class ObderenServer {
 
     static void handle(HttpExchange ex) throws IOException {
         boolean post = "POST".equals(ex.getRequestMethod());
-        // the SDK's form posts use HttpClient's default charset, ISO-8859-1
-        String query = post ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1) : ex.getRequestURI().getRawQuery();
+        // a form post is read in the charset its Content-Type names, else HTTP's default ISO-8859-1
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Charset charset = !post ? StandardCharsets.UTF_8 : type != null && type.toLowerCase().contains("charset=utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+        String query = post ? new String(ex.getRequestBody().readAllBytes(), charset) : ex.getRequestURI().getRawQuery();
         Map<String, String> q = new LinkedHashMap<>();
         q.put("path", ex.getRequestURI().getPath().substring("/obderen".length()));
-        for (NameValuePair p : URLEncodedUtils.parse(query, post ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8))
+        for (NameValuePair p : URLEncodedUtils.parse(query, charset))
             q.put(p.getName(), p.getValue());
         HITS.add(q);
         String body;

@@ -60,8 +60,11 @@ public class AppWallHelper {
                 appWallCache.clearMarkup();
             } else {
                 ObderenClientImpl client = new ObderenClientImpl();
-                // With no cached markup, the web view loads the request URL directly.
-                String appWallRequest = client.getAppWallRequestString(AppWallConfigFactory.buildAppWallConfig(activity, this.appWall));
+                // With no cached markup, the web view loads the request URL directly, for this
+                // helper's site id.
+                AppWallConfig config = AppWallConfigFactory.buildAppWallConfig(activity, this.appWall);
+                config.setSiteId(siteId);
+                String appWallRequest = client.getAppWallRequestString(config);
                 DisplayAppWallBase.loadWebView(appWallWebView, appWallRequest);
             }
 
@@ -106,6 +109,7 @@ public class AppWallHelper {
             ObderenLogger.i("obderen.AppWallHelper", "No internet connection to cache the AppWall");
         } else {
             AppWallConfig config = AppWallConfigFactory.buildAppWallConfig(context, this.appWall);
+            config.setSiteId(siteId);
             appWallCache.setConfig(config);
             appWallCache.setAppWallHelper(this);
             requestMarkup(config);

@@ -76,6 +76,7 @@ public class DisplayInterstitialTask extends AsyncTask<Void, Void, Intent> {
         } catch (Exception ex) {
             clearCache = false;
             ObderenLogger.e("obderen.DispIntrstlTask", "Exception displaying Interstitial: " + ex.getMessage());
+            intent = null;
 
         } finally {
             // Refreshing after a successful use lets the next display find fresh markup.

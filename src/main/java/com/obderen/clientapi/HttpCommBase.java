@@ -2,6 +2,7 @@ package com.obderen.clientapi;
 
 import com.obderen.sdk.ObderenLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,6 +58,8 @@ public class HttpCommBase {
             ObderenLogger.d("obderen.clientapi", "Response Text: "+text);
         } catch (Exception e) {
             ObderenLogger.d("obderen.clientapi", e.getLocalizedMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return text;
     }
@@ -76,23 +79,25 @@ public class HttpCommBase {
             ObderenLogger.d("obderen.clientapi", "Response code: " + String.valueOf(response.getStatusLine()));
 		} catch (Exception e) {
             ObderenLogger.e("obderen.clientapi", e.getLocalizedMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return responseBody;
 	}
 
     public String getASCIIContentFromEntity(HttpEntity entity) throws IllegalStateException, IOException {
         InputStream in = null;
-        StringBuffer out = null;
+        ByteArrayOutputStream out = null;
         try {
             in = entity.getContent();
-            out = new StringBuffer();
+            out = new ByteArrayOutputStream();
             // Starts at 1 only to enter the loop; read returns -1 at end of stream, which ends it.
             int n = 1;
             while (n>0) {
                 byte[] b = new byte[4096];
                 n =  in.read(b);
-                // Each chunk of up to 4096 bytes is decoded with the platform default charset.
-                if (n>0) out.append(new String(b, 0, n));
+                // The bytes are kept and decoded once, with the platform default charset, at the end.
+                if (n>0) out.write(b, 0, n);
             }
         } finally {
             if (in != null) {

@@ -44,7 +44,7 @@ public class ObderenHttpApiParameters {
     }
 
     public HttpEntity getEncodedEntity() throws UnsupportedEncodingException {
-        return new UrlEncodedFormEntity(nameValuePairs);
+        return new UrlEncodedFormEntity(nameValuePairs, "utf-8");
     }
 
     public String toString() {

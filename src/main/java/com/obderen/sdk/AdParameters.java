@@ -104,9 +104,10 @@ public class AdParameters {
 
     /**
      * Replaces rather than merges: the map is cleared before the copy, so keys from an earlier set
-     * do not linger. parameters must be non-null, because putAll rejects null.
+     * do not linger. parameters must be non-null; it is copied first, so it may be this map itself.
      */
     private void replaceParameters(AdParametersType adParametersType, HashMap<String, String> parameters) {
+        parameters = new HashMap<String, String>(parameters);
         switch (adParametersType) {
         case OBDEREN :
             obderenParameters.clear();

@@ -260,8 +260,8 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 	        webView.setPadding(0, 0, 0, 0);
 	        ObderenLogger.d(TAG, "Banner Ad Markup: " + markup);
 	        
-	        // The markup is loaded as inline HTML with UTF-8 encoding.
-	        webView.loadData(markup, "text/html", "utf-8");
+	        // The markup is loaded as inline HTML with UTF-8 encoding, not parsed as a data URL.
+	        webView.loadDataWithBaseURL(null, markup, "text/html", "utf-8", null);
 		}
 	}
 	
@@ -409,7 +409,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 	                newWidth = (scale * bannerWidth);
 	                newHeight = (scale * bannerHeight);
 	                while ((newWidth > width || newHeight > height)) {
-	                    scale += 0.10;
+	                    scale -= 0.10;
 	                    newWidth = (scale * bannerWidth);
 	                    newHeight = (scale * bannerHeight);
 	                }

@@ -65,6 +65,7 @@ public class DisplayBannerActivity extends Activity {
 		{
 			ObderenLogger.i("obderen.DisplayBannerAct","No internet connection for Banner display ... finishing()");
 			finish();
+			return;
 		}
 
 		// If there is a markup cache entry, use it for initial loading

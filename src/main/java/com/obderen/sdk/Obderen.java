@@ -425,8 +425,9 @@ public class Obderen {
 		appWall.setAdParameters(parameters);
 		AppWallHelper awHelper = appWall.appWallHelper;
 		awHelper.setBaseUrl(appWallUrl);
-		awHelper.setSiteId(this.siteId);
-        awHelper.setAppWallCache(wallCache);
+		awHelper.setSiteId(siteId);
+        // Another site's wall keeps out of the shared cache of this site's walls.
+        awHelper.setAppWallCache(siteId == this.siteId ? wallCache : new AppWallCache());
 		awHelper.setHardwareAccelerated(isHardwareAcceleratedWall());
 
 		WallResult wallResult = awHelper.createWallView(activity);

@@ -229,8 +229,9 @@ public class ObderenWebView extends WebView
 				Uri newUrl = Uri.parse(url);
 
 				// A link to a host other than the last finished page, or any clickAd.jsp URL, is
-				// taken away from this view; lastUri is set only in onPageFinished.
-				if (!newUrl.getHost().equals(lastUri.getHost()) || url.contains("clickAd.jsp"))
+				// taken away from this view; lastUri is set only in onPageFinished. A link without a
+				// host, or one before any page finished, counts as another host.
+				if (newUrl.getHost() == null || lastUri == null || !newUrl.getHost().equals(lastUri.getHost()) || url.contains("clickAd.jsp"))
 				{
 					ObderenLogger.d(TAG, "Redirect Override: " + url);
 
@@ -366,8 +367,8 @@ public class ObderenWebView extends WebView
 	public class DspWebViewClient extends WebViewClient
 	{
 		/**
-		 * Never reset, so after one market URL, later DSP pages that end elsewhere no longer open
-		 * in a browser.
+		 * Set when a market URL is reached and cleared once that chain's page finishes, so a later
+		 * click that ends elsewhere still opens in a browser.
 		 */
 		boolean marketReached = false;
 
@@ -421,6 +422,7 @@ public class ObderenWebView extends WebView
 			else
 			{
 				ObderenLogger.d(TAG, "DSP Page reached market and finished at: " + url);
+				marketReached = false;
 			}
 			
 			super.onPageFinished(view, url);

@@ -16,7 +16,10 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.obderen.clientapi.UserDataProp;
@@ -88,6 +91,7 @@ public class ObderenTest {
         obderen.startSession();
         obderen.startSession();
         assertEquals("ok", obderen.trackEvent("level_up"));
+        assertEquals("ok", obderen.trackEvent("通关"));
         UserDataProp<Integer> age = new UserDataProp<>();
         age.setValue(30);
         UserDataProp<String> gender = new UserDataProp<>();
@@ -104,7 +108,7 @@ public class ObderenTest {
             assertEquals("42", hit.get("siteID"));
             assertEquals(activity.getPackageName(), hit.get("packageName"));
         }
-        assertEquals(List.of("first_open", "open", "level_up"), events);
+        assertEquals(List.of("first_open", "open", "level_up", "通关"), events);
         for (int i = 0; i < 100 && hits("/v2/user/data").isEmpty(); i++) {
             Thread.sleep(50);
             drain();
@@ -142,7 +146,7 @@ public class ObderenTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BannerAdSize.SIZE_320x480, intent.getParcelableExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA));
         DisplayBannerActivity shown = Robolectric.buildActivity(DisplayBannerActivity.class, intent).setup().get();
-        assertTrue(shadowOf(shown.webView).getLastLoadData().data.contains("Sky Racer"));
+        assertTrue(shadowOf(shown.webView).getLastLoadDataWithBaseURL().data.contains("Sky Racer"));
         ViewGroup frame = (ViewGroup) shown.findViewById(1);
         ImageView close = (ImageView) frame.getChildAt(frame.getChildCount() - 1);
         assertNotNull(close.getDrawable());
@@ -163,7 +167,7 @@ public class ObderenTest {
         banner.willAppear();
         shadowOf(Looper.getMainLooper()).idle();
         ObderenWebView webView = ((ObderenAdView) ((ViewGroup) ((ViewGroup) banner.getView()).getChildAt(0)).getChildAt(0)).getWebView();
-        ShadowWebView.LoadData first = shadowOf(webView).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL first = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertTrue(first.data.contains("Block Drop"));
 
         Field ad = BannerAdResult.class.getDeclaredField("bannerAd");
@@ -176,8 +180,8 @@ public class ObderenTest {
         helper.refreshTask.run(); // the 30 s timer's tick
         drain();
         assertEquals(requests + 1, hits("/v2/getAds.jsp").size());
-        assertNotSame(first, shadowOf(webView).getLastLoadData());
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Block Drop"));
+        assertNotSame(first, shadowOf(webView).getLastLoadDataWithBaseURL());
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Block Drop"));
         banner.dismiss();
         assertNull(helper.refreshTask);
     }
@@ -192,7 +196,7 @@ public class ObderenTest {
         assertFalse(banner.hasError());
         drain();
         ObderenWebView webView = ((ObderenAdView) ((ViewGroup) ((ViewGroup) banner.getView()).getChildAt(0)).getChildAt(0)).getWebView();
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Block Drop"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Block Drop"));
     }
 
     @Test
@@ -257,5 +261,51 @@ public class ObderenTest {
         Intent intent = new Intent(activity, DisplayBannerActivity.class)
                 .putExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA, (Parcelable) BannerAdSize.SIZE_320x480);
         assertTrue(Robolectric.buildActivity(DisplayBannerActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void wallRequestsCarryTheGivenSiteAndTheWallsOwnParameters() throws Exception {
+        WallResult wall = obderen.getWall(activity, 7, null);
+        drain();
+        assertTrue(shadowOf(((ObderenAdView) wall.getView()).getWebView()).getLastLoadedUrl().startsWith(WALL.replace("42", "7")));
+        assertEquals("7", hits("/wall").get(0).get("siteId"));
+
+        AppWall own = obderen.createAppWall(activity, new AdParameters("{\"gender\":\"f\"}", "{}"));
+        own.setAdParameters(own.getAdParameters());
+        own.display(activity, Obderen.WallDisplayType.POPUP);
+        String request = shadowOf(activity).getNextStartedActivity().getStringExtra(DisplayAppWallBase.APP_WALL_URL_EXTRA);
+        assertTrue(request.startsWith(WALL)); // site 7's wall stays out of this site's cache
+        assertTrue(request.contains("gender=f"));
+    }
+
+    @Test
+    public void interstitialWiderThanItsSpaceScalesDown() throws Exception {
+        BannerAdHelper.ScalingAdView view = new BannerAdHelper.ScalingAdView(activity, 300, 250);
+        view.mForceExactWidth = false; // as for an interstitial
+        Thread measure = new Thread(() -> view.measure(View.MeasureSpec.makeMeasureSpec(243, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST)));
+        measure.setDaemon(true);
+        measure.start();
+        measure.join(10000);
+        assertFalse(measure.isAlive());
+        assertTrue(view.getMeasuredWidth() <= 243);
+    }
+
+    @Test
+    public void adLinksOpenBeforeTheFirstPageWithoutAHostAndAfterAMarketClick() {
+        ObderenWebView view = new ObderenAdView(activity).getWebView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        WebView dsp = ((ObderenWebView.ObderenWebViewClient) client).getDspWebView();
+        WebViewClient dspClient = shadowOf(dsp).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://ads.example/click?id=1")); // before the first page finished
+        assertTrue(dspClient.shouldOverrideUrlLoading(dsp, "market://details?id=com.example.blockdrop"));
+        dspClient.onPageFinished(dsp, "http://ads.example/click?id=1");
+        client.onPageFinished(view, "http://ads.example/page");
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:ads@example.com"));
+        assertEquals("mailto:ads@example.com", shadowOf(dsp).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://clicks.example/2"));
+        dspClient.onPageFinished(dsp, "http://landing.example/");
+        assertEquals("http://landing.example/", shadowOf(activity).getNextStartedActivity().getDataString()); // newest first
+        assertEquals("market://details?id=com.example.blockdrop", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
