@@ -123,6 +123,10 @@ public class StubServer {
             return;
         }
         switch (ex.getRequestURI().getPath()) {
+            case "/beldafen/moved": // a redirect to "to", or to itself when none is given
+                ex.getResponseHeaders().set("Location", q.getOrDefault("to", CDN + "moved"));
+                reply(ex, 302, "");
+                return;
             case "/log.html":
                 LOG.add(q);
                 reply(ex, 200, "ok");
@@ -412,7 +416,8 @@ public class StubServer {
         }
         if (code == 206) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
         ex.getResponseHeaders().set("Content-Type", "application/zip");
-        ex.sendResponseHeaders(code, NO_LENGTH.get() ? 0 : to - from + 1);
+        // NO_LENGTH or "?chunked" sends the body without a Content-Length
+        ex.sendResponseHeaders(code, NO_LENGTH.get() || "chunked".equals(ex.getRequestURI().getQuery()) ? 0 : to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(file, from, to - from + 1);
         }
