@@ -61,7 +61,8 @@ public class CatalogAdapter extends BaseListAdapter {
 
 	@Override
 	public int getCount() {
-		return super.getCount() + 0;
+		// The list's items plus the recommend entry at position 0.
+		return super.getCount() + 1;
 	}
 
 	class CatalogViewHolder {

@@ -558,7 +558,8 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
     }
     // 统计游戏游玩数据
     try {
-      if (gameBean != null) {
+      // createTime stays 0 when openUrl never ran (the mobile data prompt was declined).
+      if (gameBean != null && createTime != 0) {
         long loadtime = onLoadTime - createTime;
         long starttime = onStartTime - createTime;
         starttime = starttime <= 0 ? -1 : starttime;

@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Pages are 1-based. A new keyword resets the page to 1, and each load-more increments it
-	 * before the request is built.
+	 * before the request is built and takes it back if the request fails.
 	 */
 	private int page = 1;
 	private int pageSize = 10;
@@ -357,9 +357,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				isLoading = false;
 				hideLoading();
 
-				// A null or empty list, even on a load-more, shows the no-result panel and clears
-				// the adapter.
+				// A null or empty list shows the no-result panel and clears the adapter. On a
+				// load-more it only marks the footer, keeping the results already shown.
 				if (response.list == null || response.list.size() == 0) {
+					if (!isReset) {
+						footer.setNoMoreState();
+						return;
+					}
 					// No result
 					noResultView.setVisibility(View.VISIBLE);
 					resultList.setVisibility(View.GONE);
@@ -378,6 +382,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						appendResults(response.list);
 					}
+					noResultView.setVisibility(View.GONE);
 					resultList.setVisibility(View.VISIBLE);
 				}
 			}
@@ -390,6 +395,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			public void onErrorResponse(VolleyError error) {
 				isLoading = false;
 				hideLoading();
+				// A failed load-more is asked for again by the next tap on the footer.
+				if (!isReset) {
+					page--;
+					footer.setLoadedState();
+				}
 			}
 		});
 

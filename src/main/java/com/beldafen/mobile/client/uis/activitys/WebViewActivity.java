@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -143,6 +144,10 @@ public class WebViewActivity extends BaseActivity {
         // Remote debugging of the web view is enabled only in debug builds.
         if(ConfigurationTools.isDebug()){
             XWalkPreferences.setValue("remote-debugging", true);
+            // This screen uses the platform WebView, which has its own switch (API 19 and up).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                WebView.setWebContentsDebuggingEnabled(true);
+            }
         }
 
     }

@@ -332,14 +332,14 @@ public class CatalogFragment extends BaseFragment {
 		// Return the size of your dataset (invoked by the layout manager)
 		@Override
 		public int getItemCount() {
-			// With 5 categories and 3 topics this returns 9.
-			int total = 0;
+			// With 5 categories and 3 topics this returns 9. The title row always sits at
+			// position getCategoryCount(), so it is counted whichever lists have arrived.
+			int total = 1;
 			if (topics != null) {
 				total += topics.size();
 			}
-			// the section title row is only counted together with the categories
 			if (categories != null) {
-				total += categories.size() + 1;
+				total += categories.size();
 			}
 			return total;
 		}

@@ -121,13 +121,14 @@ public class DownloadFragment extends BaseFragment {
 
 		deleteText.setText(getString(R.string.download_delete, 0));
 
-		// This first listener only lasts until the first count change. After that,
-		// selectedCountListener replaces it with either select-all or cancel-all.
+		// This first listener selects all, as nothing is selected yet, and only lasts until the
+		// first count change. After that, selectedCountListener replaces it with either select-all
+		// or cancel-all.
 		checkAll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				adapter.cancelAll();
+				adapter.selectAll();
 			}
 		});
 
@@ -293,8 +294,9 @@ public class DownloadFragment extends BaseFragment {
 	
 		public void onDeleteFinished(Void result) {
 			// Reloading drops the deleted rows and leaves edit mode. If nothing remains, the empty
-			// page is shown.
-			loadList();
+			// page is shown. Once the view is destroyed (actionBar nulled) there is nothing to
+			// reload; initViews loads the list again when the view comes back.
+			if (actionBar != null) loadList();
 		}
 	}
 	

@@ -184,7 +184,7 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 				H5ListDataBean mH5GameList = (H5ListDataBean) response;
 				loading = false;
 				// A null list or a count of 0 leaves page, totalCount and the rows untouched, even
-				// on reset.
+				// on reset; showData then only ends the footer, the loading page and the refresh.
 				if (mH5GameList.list != null && mH5GameList.count != 0) {
 					if (isReset) {
 						clearList();
@@ -193,8 +193,8 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 					// totalCount is the server-side total. The scroll listener compares against it
 					// to decide whether more pages exist.
 					totalCount = mH5GameList.count;
-					showData(mH5GameList);
 				}
+				showData(mH5GameList);
 			}
 		});
 		listDataRequest.setErrorListener(new Response.ErrorListener() {
@@ -215,9 +215,15 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 
 	private void showData(H5ListDataBean mH5GameList) {
 		footView.setVisibility(ListView.VISIBLE);
+		if (refreshListView != null && refreshListView.isRefreshing()) {
+			refreshListView.onRefreshComplete();
+		}
+		if (pageLayout != null) {
+			pageLayout.finish();
+		}
 		if (mH5GameList.list != null && mH5GameList.count != 0) {
-			// This compares the row count from before the current page is appended.
-			if (adapter.getCount() < mH5GameList.count) {
+			// This compares the row count with the current page appended.
+			if (adapter.getCount() + mH5GameList.list.size() < mH5GameList.count) {
 				showLoadingFooter();
 			} else {
 				showEndFooter();
@@ -226,12 +232,6 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 			// Recording the stamp here keeps refreshDownloadState from redrawing rows that were
 			// just built.
 			lastUpdate=DownloadManager.getInstance().getDownloadUpdata();
-			if (refreshListView != null && refreshListView.isRefreshing()) {
-				refreshListView.onRefreshComplete();
-			}
-			if (pageLayout != null) {
-				pageLayout.finish();
-			}
 		} else {
 			showEndFooter();
 		}

@@ -202,9 +202,9 @@ public class HistoryFragment extends BaseFragment {
         checkAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onCountChange replaces this listener on every count change, switching between
-                // cancelAll and selectAll.
-                adapter.cancelAll();
+                // Nothing is selected yet, so the box starts as select-all. onCountChange replaces
+                // this listener on every count change, switching between cancelAll and selectAll.
+                adapter.selectAll();
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class HistoryFragment extends BaseFragment {
     private View.OnClickListener editClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (adapter.isEdit()) {
+            if (adapter != null && adapter.isEdit()) {
                 showNormalMode();
             } else {
                 showEditMode();
@@ -330,7 +330,8 @@ public class HistoryFragment extends BaseFragment {
 
         public void onLoaded(H5GameListBean result) {
             historyList = result;
-            refreshList();
+            // After onDestroy the list and its adapter are gone, so there is nothing to fill.
+            if (listView != null) refreshList();
         }
 
         @Override

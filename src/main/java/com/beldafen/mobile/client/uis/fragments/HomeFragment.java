@@ -247,16 +247,20 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
         H5GameListAdapter adapter = listType == LIST_DATA_TYPE_NEW ?
                 newestAdapter : recommendAdapter;
         footView.setVisibility(View.VISIBLE);
+        if (pullToRefreshList != null && pullToRefreshList.isRefreshing()) {
+            pullToRefreshList.onRefreshComplete();
+        }
+        if (loadLayout != null) loadLayout.finish();
         // An empty or zero-count page marks the footer finished and returns early. It does not
-        // touch the adapter or end pull-to-refresh.
+        // touch the adapter.
         if (mH5GameList.list == null
                 || mH5GameList.count == 0) {
             showFootFinish();
             return;
         }
-        // Compared before the append: with 10 rows shown and a total of 25, the footer shows
-        // loading.
-        if (adapter.getCount() < mH5GameList.count) {
+        // Compared with the page appended: with 10 rows shown, 10 more arriving and a total of
+        // 25, the footer shows loading.
+        if (adapter.getCount() + mH5GameList.list.size() < mH5GameList.count) {
             showFootLoading();
         } else {
             showFootFinish();
@@ -265,10 +269,6 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
         // Recording the stamp here means refreshDownloadState redraws only for download changes
         // after this page arrived.
         lastDownloadUpdate = DownloadManager.getInstance().getDownloadUpdata();
-        if (pullToRefreshList != null && pullToRefreshList.isRefreshing()) {
-            pullToRefreshList.onRefreshComplete();
-        }
-        if (loadLayout != null) loadLayout.finish();
     }
 
     /**
@@ -331,9 +331,10 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
                 // the page from it.
                 CacheManager.saveCacheOfKey(activity, "key_cache_home_data", gson.toJson(response, HomeInitialBean.class));
                 listHeader.fillingData(response.focus);
-                // With no list section only the banner is filled. The loading layout and the
-                // refresh indicator stay as they are.
+                // With no list section only the banner is filled, and the page shows the network
+                // error with its retry, as a cache of the wrong shape does.
                 if (response.list == null) {
+                    loadLayout.netErr();
                     return;
                 }
                 if (isReset) {
@@ -355,6 +356,8 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
                     anotherAdapter.appendList(listType == LIST_DATA_TYPE_HOT ? response.list.newest.list : response.list.recommend.list);
                 } catch (Exception e) {
                     Log.e("HomeFragment", "首页列表数据可能有错误");
+                    // A list section missing one of its lists fails before anything is shown.
+                    loadLayout.netErr();
                 }
             }
         });

@@ -12,6 +12,7 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.KVPBean;
 import com.beldafen.mobile.client.tools.StatisticsTool;
 import com.beldafen.mobile.client.tools.UITools;
+import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
 import com.squareup.picasso.Picasso;
 import com.xl.cache.CacheMannager;
@@ -153,8 +154,8 @@ public class HomeListHeader extends LinearLayout implements View.OnClickListener
     }
 
     /**
-     * Each slot index matches the game bound in fillingData, so games must still hold that entry
-     * when the slot is clicked.
+     * Each slot index matches the game or tag bound in fillingData, so games and tags must still
+     * hold that entry when the slot is clicked. A tag slot opens the tag's game list.
      */
     @Override
     public void onClick(View v) {
@@ -166,6 +167,15 @@ public class HomeListHeader extends LinearLayout implements View.OnClickListener
             InfoActivity.launch(getContext(), games.get(1));
             StatisticsTool.get().click(getContext(), "home",
                     "focus", "2", null, null);
+        } else {
+            View[] specials = {special1Layout, special2Layout, special3Layout, special4Layout};
+            for (int i = 0; i < specials.length; i++) {
+                if (specials[i] == v) {
+                    CatalogDetailActivity.launch(getContext(), 0, tags.get(i).getId(), tags.get(i).getName());
+                    StatisticsTool.get().click(getContext(), "home",
+                            "special", String.valueOf(i + 1), null, null);
+                }
+            }
         }
     }
 }

@@ -108,9 +108,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
     }
 
     /**
-     * Only the first call counts. The liked flag is also set when the stored state or an offline
-     * LikeTask marks the game, and later calls then return false. The count is raised locally
-     * before the request is sent.
+     * Only the first call counts. The liked flag is also set when the stored state marks the game,
+     * and later calls then return false. The count is raised locally before the request is sent.
      */
     public boolean increaseLikeCount() {
         if (!liked) {
@@ -300,8 +299,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
 
         @Override
         public DataHull<LikeCountBean> doInBackground() {
-            // 无网点赞
-            if (!NetWorkTypeUtils.isNetAvailable()) {
+            // 无网点赞: only a like marks the game; the read-only count request leaves it unliked
+            if (setLike && !NetWorkTypeUtils.isNetAvailable()) {
                 likeButton.post(new Runnable() {
                     @Override
                     public void run() {

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,5 +109,14 @@ public class CatalogDetailActivityTest {
         await(() -> !refreshList(list).isRefreshing());
         assertTrue(new ArrayList<>(StubServer.HITS).toString().contains("&groupId=" + topic.get("id").getAsString() + "&"));
         assertFalse(list.findViewById(R.id.error).isShown());
+    }
+
+    @Test
+    public void aCategoryWithNoGamesEndsItsLoadingPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogDetailActivity.class).putExtra("type", 0).putExtra("id", "99");
+        CatalogDetailActivity list = open(intent, CatalogDetailActivity.class);
+        await(() -> list.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertTrue(refreshList(list).isShown());
+        assertEquals(0, rows(list).size());
     }
 }

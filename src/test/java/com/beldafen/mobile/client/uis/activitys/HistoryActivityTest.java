@@ -14,16 +14,20 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.beldafen.mobile.client.R;
+import com.beldafen.mobile.client.asyn.BaseTaskImpl;
 import com.beldafen.mobile.client.beans.H5GameBean;
+import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.db.PlayHistoryDBHandler;
 import com.beldafen.mobile.client.download.Downloads;
 import com.beldafen.mobile.client.receiver.StateReceiver;
+import com.beldafen.mobile.client.uis.fragments.HistoryFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Y1: the history screen lists the played games, opens one, and deletes them all in edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +59,16 @@ public class HistoryActivityTest {
         await(() -> Downloads.count(StateReceiver.HISTORYCHANGE) > sent && empty.getText().toString().equals(page.getString(R.string.err_default_data_null)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.error).getVisibility());
         assertNull(history.getAll());
+    }
+
+    @Test
+    public void leavingWhileTheHistoryLoadsDropsTheLoad() throws Exception {
+        Downloads.clearHistory().save(game("101"));
+        Object pool = ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool");
+        Class<?> load = Class.forName(HistoryFragment.class.getName() + "$LoadHistoryTask");
+        synchronized (DBManager.class) { // the load's read (DBManager.getInstance) waits until the screen is gone
+            Robolectric.buildActivity(HistoryActivity.class).setup().pause().stop().destroy();
+        }
+        await(() -> Downloads.idle(pool, load));
     }
 }

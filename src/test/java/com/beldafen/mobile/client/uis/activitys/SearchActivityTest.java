@@ -71,6 +71,33 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aFailedLoadMoreCanBeTappedAgainForTheSamePage() throws Exception {
+        type("a");
+        final ListView list = (ListView) search.findViewById(R.id.search_result_list);
+        StubServer.DOWN.set(true);
+        final int mark = StubServer.HITS.size();
+        try {
+            list.findViewById(R.id.load_more).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return new ArrayList<String>(StubServer.HITS).stream().skip(mark).anyMatch(h -> h.contains("pn=2"))
+                            && search.findViewById(R.id.loading).getVisibility() != View.VISIBLE;
+                }
+            });
+        } finally {
+            StubServer.DOWN.set(false);
+        }
+        assertEquals(View.VISIBLE, list.findViewById(R.id.load_more).getVisibility());
+        list.findViewById(R.id.load_more).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 11;
+            }
+        });
+        assertEquals(names("a"), rows());
+    }
+
+    @Test
     public void noMatchShowsTheNoResultPanel() throws Exception {
         input().setText("zzz");
         waitFor(new Callable<Boolean>() {
@@ -79,6 +106,8 @@ public class SearchActivityTest {
             }
         });
         assertEquals(View.GONE, search.findViewById(R.id.search_result_list).getVisibility());
+        type("a");
+        assertEquals(View.GONE, noResultPanel().getVisibility());
     }
 
     @Test

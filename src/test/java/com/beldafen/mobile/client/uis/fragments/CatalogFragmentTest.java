@@ -4,11 +4,16 @@ import static com.beldafen.mobile.client.uis.Screens.await;
 import static com.beldafen.mobile.client.uis.Screens.main;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldafen.mobile.client.R;
+import com.beldafen.mobile.client.adapter.CatalogAdapter;
+import com.beldafen.mobile.client.beans.CatalogBean;
+import com.beldafen.mobile.client.tools.CacheManager;
 import com.beldafen.mobile.client.uis.Screens;
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
 
@@ -16,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -72,7 +80,26 @@ public class CatalogFragmentTest {
         await(() -> loaded.getAdapter().getItemCount() == all);
         first.pause().stop().destroy();
         StubServer.DOWN.set(true);
-        RecyclerView grid = catalog(main().get());
+        ActivityController<MainTabsActivity> second = main();
+        RecyclerView grid = catalog(second.get());
         assertEquals(all, grid.getAdapter().getItemCount());
+        // with only the topics at hand, the title row still comes before them
+        second.pause().stop().destroy();
+        CacheManager.saveCacheOfKey(second.get(), "key_cache_category_list", null);
+        RecyclerView topics = catalog(main().get());
+        assertEquals(1 + size("topics"), topics.getAdapter().getItemCount());
+        await(() -> topics.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(topics.getContext().getString(R.string.hot_topic),
+                ((TextView) topics.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+    }
+
+    @Test
+    public void catalogAdapterShowsTheRecommendEntryThenEveryItem() {
+        ListView list = new ListView(Robolectric.setupActivity(Activity.class));
+        CatalogAdapter adapter = new CatalogAdapter(list.getContext());
+        adapter.setList(Arrays.asList(new CatalogBean(2), new CatalogBean(3)));
+        assertEquals(3, adapter.getCount());
+        assertEquals(list.getContext().getString(R.string.tab_recommend), ((TextView) adapter.getView(0, null, list).findViewById(R.id.tv)).getText().toString());
+        assertEquals(list.getContext().getString(R.string.catalog_3), ((TextView) adapter.getView(2, null, list).findViewById(R.id.tv)).getText().toString());
     }
 }

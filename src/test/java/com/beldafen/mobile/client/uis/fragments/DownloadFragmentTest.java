@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldafen.mobile.client.R;
+import com.beldafen.mobile.client.asyn.BaseTaskImpl;
 import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.download.DownloadManager;
 import com.beldafen.mobile.client.download.DownloadStaticPool;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -66,5 +69,33 @@ public class DownloadFragmentTest {
         assertEquals(0, DBManager.getInstance().getDownloadTraceHandler().getAllFinishedGames().size());
         assertNotNull(Downloads.shortcut("UNINSTALL_SHORTCUT", "108"));
         assertNull(DownloadManager.getInstance().getDownloadTask("108"));
+    }
+
+    private static View downloads(MainTabsActivity main) {
+        main.jumpToTab(main.getString(R.string.tab_id_download));
+        await(() -> main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_id_download)) != null
+                && main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_id_download)).getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_id_download)).getView();
+    }
+
+    @Test
+    public void leavingTheTabWhileADeleteRunsShowsTheEmptyPageOnReturn() {
+        Downloads.reset();
+        network(ConnectivityManager.TYPE_WIFI);
+        MainTabsActivity main = Robolectric.setupActivity(MainTabsActivity.class);
+        DownloadManager.getInstance().addDownload(main, "108", game("108"));
+        await(() -> DownloadStaticPool.downloadedTasks.size() == 1);
+        View page = downloads(main);
+        page.findViewById(R.id.btn_edit).performClick();
+        page.findViewById(R.id.checkall).performClick();
+        page.findViewById(R.id.delete).performClick();
+        synchronized (DownloadManager.class) { // the delete (DownloadManager.getInstance) waits until the tab is left
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.jumpToTab(main.getString(R.string.tab_id_home));
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        await(() -> Downloads.idle(ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool"), DownloadFragment.DeleteDownloadsTask.class));
+        assertEquals(main.getString(R.string.err_download_data_null), ((TextView) downloads(main).findViewById(R.id.error_text)).getText().toString());
     }
 }

@@ -20,15 +20,18 @@ import android.widget.TextView;
 
 import com.beldafen.mobile.client.R;
 import com.beldafen.mobile.client.beans.H5GameBean;
+import com.beldafen.mobile.client.beans.KVPBean;
 import com.beldafen.mobile.client.db.DBManager;
 import com.beldafen.mobile.client.db.PlayHistoryDBHandler;
 import com.beldafen.mobile.client.download.Downloads;
 import com.beldafen.mobile.client.tools.HomeHistoryManager;
 import com.beldafen.mobile.client.uis.Screens;
+import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.activitys.HistoryActivity;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
 import com.beldafen.mobile.client.uis.activitys.PlayActivity;
+import com.beldafen.mobile.client.uis.widgets.HomeListHeader;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -201,6 +204,23 @@ public class HomeFragmentTest {
         await(() -> asked("type=all"));
         await(() -> !pull.isRefreshing());
         assertEquals(names(MOST_LIKED).subList(0, 10), rows(main));
+    }
+
+    @Test
+    public void aTagSlotOfTheHeaderOpensTheTagsList() {
+        main = main().get();
+        KVPBean tag = new KVPBean();
+        tag.setId("9");
+        tag.setName("Casual");
+        HomeListHeader header = new HomeListHeader(main);
+        header.setData(new ArrayList<H5GameBean>(), new ArrayList<>(List.of(tag)));
+        header.fillingData(new ArrayList<H5GameBean>());
+        header.findViewById(R.id.special1_layout).performClick();
+        Intent list = next();
+        assertEquals(CatalogDetailActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(0, list.getIntExtra("type", -1));
+        assertEquals("9", list.getStringExtra("id"));
+        assertEquals("Casual", list.getStringExtra("title"));
     }
 
     @Test

@@ -87,4 +87,21 @@ public class PlayToolPanelTest {
         assertEquals(a.getString(R.string.play_tool_like_no_number), like(a));
         assertFalse(liked("112"));
     }
+
+    @Test
+    public void openedOfflineTheGameCanStillBeLiked() {
+        network(-1);
+        StubServer.DOWN.set(true);
+        try {
+            Activity a = play(launch(game("113"))).get();
+            await(() -> Downloads.idle(ReflectionHelpers.getStaticField(BaseTaskImpl.class, "mThreadPool"), PlayToolPanel.LikeTask.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(a.getString(R.string.play_tool_like, game("113").getLikeNum()), like(a));
+            final int mark = StubServer.HITS.size();
+            a.findViewById(R.id.like).performClick();
+            await(() -> new ArrayList<>(StubServer.HITS).stream().skip(mark).anyMatch(h -> h.matches("/beldafen/click.*func=1.*")));
+        } finally {
+            StubServer.DOWN.set(false);
+        }
+    }
 }
