@@ -416,8 +416,7 @@ public class StubServer {
         }
         if (code == 206) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
         ex.getResponseHeaders().set("Content-Type", "application/zip");
-        // NO_LENGTH or "?chunked" sends the body without a Content-Length
-        ex.sendResponseHeaders(code, NO_LENGTH.get() || "chunked".equals(ex.getRequestURI().getQuery()) ? 0 : to - from + 1);
+        ex.sendResponseHeaders(code, NO_LENGTH.get() ? 0 : to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(file, from, to - from + 1);
         }

@@ -66,13 +66,18 @@ public class DownloadTaskImplTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), Arrays.copyOf(zip, zip.length / 2));
         H5GameBean game = game("106");
-        game.setDownloadUrl(StubServer.CDN + "moved?to=" + URLEncoder.encode(StubServer.CDN + "zip/106.zip?chunked", "UTF-8"));
+        game.setDownloadUrl(StubServer.CDN + "moved?to=" + URLEncoder.encode(StubServer.CDN + "zip/106.zip?v=2", "UTF-8"));
         int hits = StubServer.HITS.size();
 
-        assertTrue(DownloadManager.getInstance().addDownload(Robolectric.setupActivity(Activity.class), "106", game));
-        await(() -> Boolean.TRUE.equals(DownloadManager.getInstance().getDownloadStatesIsFinished("106")));
+        StubServer.NO_LENGTH.set(true);
+        try {
+            assertTrue(DownloadManager.getInstance().addDownload(Robolectric.setupActivity(Activity.class), "106", game));
+            await(() -> Boolean.TRUE.equals(DownloadManager.getInstance().getDownloadStatesIsFinished("106")));
+        } finally {
+            StubServer.NO_LENGTH.set(false);
+        }
 
-        assertTrue(StubServer.HITS.subList(hits, StubServer.HITS.size()).contains("/beldafen/zip/106.zip?chunked"));
+        assertTrue(StubServer.HITS.subList(hits, StubServer.HITS.size()).contains("/beldafen/zip/106.zip?v=2"));
         assertArrayEquals(zip, Files.readAllBytes(file.toPath()));
     }
 
