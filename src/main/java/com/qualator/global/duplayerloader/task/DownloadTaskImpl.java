@@ -53,12 +53,12 @@ public abstract class DownloadTaskImpl extends DownloadTask {
         // Retry budget: every caught exception, a 302 included, adds one, and reading any byte
         // resets it to zero. The length-mismatch path subtracts one before throwing, so it leaves
         // it unchanged. A 416 subtracts one and skips the catch.
-        int rangeErrorCount = 0;
+        int retryCount = 0;
         long startDownloadTime = System.currentTimeMillis();
         while (!isFinish && !isCancelled()) {
             try {
                 // Five failed attempts in a row end the task as failed.
-                if (rangeErrorCount >= 5) {
+                if (retryCount >= 5) {
                     break;
                 }
                 // 得到已经下载的大小
@@ -120,7 +120,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                 } else if (416 == responseCode) {
                     // The server says startByte is at or beyond the end of the resource.
                     isRangeNotSatisfiable = true;
-                    rangeErrorCount--;
+                    retryCount--;
                     continue;
                 } else if ((206 == responseCode && isUseRange) || (200 == responseCode && !isUseRange)) {
                     // 得到内容大小
@@ -139,7 +139,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                             log("对不上，删了重新下");
                             isRangeNotSatisfiable = false;
                             file.delete();
-                            rangeErrorCount--;
+                            retryCount--;
                             throw new Exception();
                         }
                     }
@@ -162,7 +162,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                                 break;
                             }
                             // 一旦能读到东西，就重置错误次数
-                            rangeErrorCount = 0;
+                            retryCount = 0;
                             raf.write(b, 0, s);
                             // notify progress
                             info.setDownloaded(info.getDownloaded() + s);
@@ -192,8 +192,8 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                 }
             } catch (Exception e) {
                 if (!isCancelled()) {
-                    rangeErrorCount++;
-                    log("重试 rangeErrorCount:" + rangeErrorCount);
+                    retryCount++;
+                    log("重试 retryCount:" + retryCount);
                     log("FileDownloadr Exception:" + ((e != null) ? e.getClass().getSimpleName() : "error null") + "---" + info.getTaskId());
                     if (e != null) {
                         if (DownloadLog.isDebug) {
