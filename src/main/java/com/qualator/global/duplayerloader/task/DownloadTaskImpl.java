@@ -166,17 +166,17 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                             raf.write(b, 0, s);
                             // notify progress
                             info.setDownloaded(info.getDownloaded() + s);
-                            long pEendTime = System.currentTimeMillis();
+                            long pEndTime = System.currentTimeMillis();
                             // 1秒更新一次
                             tb += s;
-                            if (pEendTime > pStartTime + 1000) {
+                            if (pEndTime > pStartTime + 1000) {
                                 // Bytes per second over a window of more than one second. For
                                 // example, 300000 bytes in 1500 ms gives 200000.
-                                setDownloadSpeed((int) ((tb * 1000L) / (pEendTime - pStartTime)));
+                                setDownloadSpeed((int) ((tb * 1000L) / (pEndTime - pStartTime)));
                                 if (listener != null) {
                                     listener.updateProgress(this);
                                 }
-                                pStartTime = pEendTime;
+                                pStartTime = pEndTime;
                                 tb = 0;
                             }
                         }
