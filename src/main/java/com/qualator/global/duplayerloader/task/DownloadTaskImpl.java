@@ -30,8 +30,8 @@ public abstract class DownloadTaskImpl extends DownloadTask {
      */
     protected String realUri;
 
-    public DownloadTaskImpl(String url, String fileName, DownloadInfo downloadInfo, DownloadListener<DownloadTask> downloadListener) {
-        super(url, fileName, downloadInfo, downloadListener);
+    public DownloadTaskImpl(String url, String path, DownloadInfo downloadInfo, DownloadListener<DownloadTask> downloadListener) {
+        super(url, path, downloadInfo, downloadListener);
         this.realUri = url;
     }
 
