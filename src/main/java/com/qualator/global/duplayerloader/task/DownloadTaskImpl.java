@@ -143,7 +143,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                             throw new Exception();
                         }
                     }
-                    info.setDownloaded((startByte));
+                    info.setDownloaded(startByte);
                     // For a 206, Content-Length is only the remaining part. For example, 4000
                     // bytes on disk plus 6000 remaining gives a total of 10000. An unknown length
                     // (-1) stays -1.
