@@ -49,9 +49,9 @@ public class DownloadLog {
         BufferedReader reader = null;
         FileWriter write = null;
         try {
-            File downedFile = new File(saveDir, fileName);
+            File file = new File(saveDir, fileName);
             reader = new BufferedReader(new StringReader(data));
-            write = new FileWriter(downedFile, true);
+            write = new FileWriter(file, true);
             String line = null;
             while ((line = reader.readLine()) != null) {
                 write.write(line);
@@ -85,9 +85,9 @@ public class DownloadLog {
         BufferedReader reader = null;
         FileWriter write = null;
         try {
-            File downedFile = new File(saveDir, "download.log");
+            File file = new File(saveDir, "download.log");
             reader = new BufferedReader(new StringReader(data));
-            write = new FileWriter(downedFile, true);
+            write = new FileWriter(file, true);
             String line = null;
             while ((line = reader.readLine()) != null) {
                 write.write(line);
