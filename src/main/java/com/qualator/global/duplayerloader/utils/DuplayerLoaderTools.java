@@ -33,9 +33,8 @@ public class DuplayerLoaderTools {
     public static NetworkInfo getAvailableNetWorkInfo(Context context) {
         NetworkInfo localNetworkInfo;
         try {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any exception here
-            // counts as no network.
-            localNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+            // Any exception here counts as no network.
+            localNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
