@@ -31,9 +31,9 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 /**
- * L1: a file already whole on disk asks for the rest, gets 416, checks the full length and finishes without fetching again.
- * L2: a half file resumes through a redirect to an address with a query that answers 206 without a length.
- * L3: a server that is down, or that redirects to itself, ends the download in ERROR after five tries.
+ * A file already whole on disk asks for the rest, gets 416, checks the full length and finishes without fetching again.
+ * A half file resumes through a redirect to an address with a query that answers 206 without a length.
+ * A server that is down, or that redirects to itself, ends the download in ERROR after five tries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskImplTest {
