@@ -30,8 +30,8 @@ public abstract class DownloadTaskImpl extends DownloadTask {
      */
     protected String realUri;
 
-    public DownloadTaskImpl(String url, String fileName, DownloadInfo downloadInfo, DownloadListener<DownloadTask> downloadListener) {
-        super(url, fileName, downloadInfo, downloadListener);
+    public DownloadTaskImpl(String url, String path, DownloadInfo downloadInfo, DownloadListener<DownloadTask> downloadListener) {
+        super(url, path, downloadInfo, downloadListener);
         this.realUri = url;
     }
 
@@ -53,12 +53,12 @@ public abstract class DownloadTaskImpl extends DownloadTask {
         // Retry budget: every caught exception, a 302 included, adds one, and reading any byte
         // resets it to zero. The length-mismatch path subtracts one before throwing, so it leaves
         // it unchanged. A 416 subtracts one and skips the catch.
-        int rangeErrorCount = 0;
+        int retryCount = 0;
         long startDownloadTime = System.currentTimeMillis();
         while (!isFinish && !isCancelled()) {
             try {
                 // Five failed attempts in a row end the task as failed.
-                if (rangeErrorCount >= 5) {
+                if (retryCount >= 5) {
                     break;
                 }
                 // 得到已经下载的大小
@@ -120,7 +120,7 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                 } else if (416 == responseCode) {
                     // The server says startByte is at or beyond the end of the resource.
                     isRangeNotSatisfiable = true;
-                    rangeErrorCount--;
+                    retryCount--;
                     continue;
                 } else if ((206 == responseCode && isUseRange) || (200 == responseCode && !isUseRange)) {
                     // 得到内容大小
@@ -139,11 +139,11 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                             log("对不上，删了重新下");
                             isRangeNotSatisfiable = false;
                             file.delete();
-                            rangeErrorCount--;
+                            retryCount--;
                             throw new Exception();
                         }
                     }
-                    info.setDownloaded((startByte));
+                    info.setDownloaded(startByte);
                     // For a 206, Content-Length is only the remaining part. For example, 4000
                     // bytes on disk plus 6000 remaining gives a total of 10000. An unknown length
                     // (-1) stays -1.
@@ -162,21 +162,21 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                                 break;
                             }
                             // 一旦能读到东西，就重置错误次数
-                            rangeErrorCount = 0;
+                            retryCount = 0;
                             raf.write(b, 0, s);
                             // notify progress
                             info.setDownloaded(info.getDownloaded() + s);
-                            long pEendTime = System.currentTimeMillis();
+                            long pEndTime = System.currentTimeMillis();
                             // 1秒更新一次
                             tb += s;
-                            if (pEendTime > pStartTime + 1000) {
+                            if (pEndTime > pStartTime + 1000) {
                                 // Bytes per second over a window of more than one second. For
                                 // example, 300000 bytes in 1500 ms gives 200000.
-                                setDownloadSpeed((int) ((tb * 1000L) / (pEendTime - pStartTime)));
+                                setDownloadSpeed((int) ((tb * 1000L) / (pEndTime - pStartTime)));
                                 if (listener != null) {
                                     listener.updateProgress(this);
                                 }
-                                pStartTime = pEendTime;
+                                pStartTime = pEndTime;
                                 tb = 0;
                             }
                         }
@@ -192,8 +192,8 @@ public abstract class DownloadTaskImpl extends DownloadTask {
                 }
             } catch (Exception e) {
                 if (!isCancelled()) {
-                    rangeErrorCount++;
-                    log("重试 rangeErrorCount:" + rangeErrorCount);
+                    retryCount++;
+                    log("重试 retryCount:" + retryCount);
                     log("FileDownloadr Exception:" + ((e != null) ? e.getClass().getSimpleName() : "error null") + "---" + info.getTaskId());
                     if (e != null) {
                         if (DownloadLog.isDebug) {
