@@ -321,7 +321,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 
 
 
-	public BannerAdCacheTask setBannerAdCache() {
+	public BannerAdCacheTask getBannerAdCache() {
 		return bannerAdCache;
 	}
 
@@ -331,7 +331,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
      * @param bannerAdCache
      *             the {@link BannerAdCacheTask} to use
      */
-    public void setAppWallCache(BannerAdCacheTask bannerAdCache) {
+    public void setBannerAdCache(BannerAdCacheTask bannerAdCache) {
         this.bannerAdCache = bannerAdCache;
     }
     
