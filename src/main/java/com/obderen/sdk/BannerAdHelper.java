@@ -212,7 +212,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 		// Any exception while resolving markup returns an error result, which still carries the
 		// container view.
 		try {
-			loadAdData2();
+			loadAdData();
 			
 		} catch (Exception e) {
 			result.setError(true);
@@ -227,7 +227,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 	 * Markup comes from one of three sources, in this order: markup passed to the constructor,
 	 * then a cached banner, then a new request whose result arrives through handleAdData(String).
 	 */
-	private void loadAdData2() throws EmptyGetAdsException {
+	private void loadAdData() throws EmptyGetAdsException {
         if (markup != null) {
         	ObderenLogger.v(TAG, "loadAdData(): Markup provided, no need to download");
         } else {
