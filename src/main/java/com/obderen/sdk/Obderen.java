@@ -42,7 +42,7 @@ public class Obderen {
     private UsageTrackingParameterBuilder paramBuilder = new UsageTrackingParameterBuilder();
 
 	private final AppWallCache wallCache = new AppWallCache();
-	private boolean adEnabled = false;
+	private boolean cacheIndicatorEnabled = false;
 	private boolean hardwareAcceleratedWall = true;
 	private boolean usageTrackingInitialized = false;
 	private Context context;
@@ -296,7 +296,7 @@ public class Obderen {
             interstitialAd.bannerAdSize = BannerAdSize.values()[interstitialSize.ordinal()];
             DisplayInterstitialTask task = new DisplayInterstitialTask(context, interstitialAd);
             task.setCacheManager(BannerAdHelper.adCacheMgr);
-            task.setCacheIndicatorEnabled(adEnabled);
+            task.setCacheIndicatorEnabled(cacheIndicatorEnabled);
             task.setInterstitialSize(BannerAdSize.values()[interstitialSize.ordinal()]);
             task.execute();
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class Obderen {
         try {
         	DisplayInterstitialTask task = new DisplayInterstitialTask(context, interstitialAd);
         	task.setCacheManager(BannerAdHelper.adCacheMgr);
-        	task.setCacheIndicatorEnabled(adEnabled);
+        	task.setCacheIndicatorEnabled(cacheIndicatorEnabled);
         	task.setInterstitialSize(bannerAdSize);
         	task.execute();
         } catch (Exception e) {
@@ -370,9 +370,9 @@ public class Obderen {
     	BannerAdHelper bannerAdHelper = new BannerAdHelper(context, bannerAd);
     	bannerAd.setBannerAdHelper(bannerAdHelper);
     	
-    	setAdEnabled(adEnabled);
+    	setCacheIndicatorEnabled(cacheIndicatorEnabled);
 
-    	BannerAdResult bannerAdResult = bannerAdHelper.getBannerAd(bannerAdSize, adEnabled);
+    	BannerAdResult bannerAdResult = bannerAdHelper.getBannerAd(bannerAdSize, cacheIndicatorEnabled);
     	
     	return bannerAdResult;
     }
@@ -406,7 +406,7 @@ public class Obderen {
 
         awHelper.setBaseUrl(appWallUrl);
         awHelper.setAppWallCache(wallCache);
-        awHelper.setCacheIndicatorEnabled(adEnabled);
+        awHelper.setCacheIndicatorEnabled(cacheIndicatorEnabled);
         awHelper.setHardwareAccelerated(hardwareAcceleratedWall);
         return appWall;
     }
@@ -614,8 +614,8 @@ public class Obderen {
 	 * Package-private: only SDK classes can toggle the cache indicator passed to walls and
 	 * interstitials.
 	 */
-	void setAdEnabled(boolean isEnabled) {
-		this.adEnabled = isEnabled;
+	void setCacheIndicatorEnabled(boolean isEnabled) {
+		this.cacheIndicatorEnabled = isEnabled;
 	}
 	
 	String getInstallTrackingUrl() {
