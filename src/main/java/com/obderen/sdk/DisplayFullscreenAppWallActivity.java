@@ -47,9 +47,9 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		
 		// The cache-indicator extra (default false) selects the accent-coloured border instead of
 		// black.
-		boolean showAsFullscreen = intent.getBooleanExtra(APP_WALL_CACHE_INDICATOR_ENABLED, false);
+		boolean cacheIndicatorEnabled = intent.getBooleanExtra(APP_WALL_CACHE_INDICATOR_ENABLED, false);
 		
-		borderColor = showAsFullscreen ? DrawingUtils.accentColor : Color.BLACK;
+		borderColor = cacheIndicatorEnabled ? DrawingUtils.accentColor : Color.BLACK;
 		
 		// Load the close button resources
 		Bitmap bm = DrawingUtils.loadCloseButton(this);
