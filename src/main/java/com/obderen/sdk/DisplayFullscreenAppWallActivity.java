@@ -60,16 +60,16 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		
 		
 		// Layout for the border
-		RelativeLayout ll = new RelativeLayout(this);
-		ll.setId(2);
-		ll.setBackgroundDrawable(DrawingUtils.createBorderDrawable(borderColor));
+		RelativeLayout borderLayout = new RelativeLayout(this);
+		borderLayout.setId(2);
+		borderLayout.setBackgroundDrawable(DrawingUtils.createBorderDrawable(borderColor));
 		// Keeps the ad clear of the border stroke drawn along the layout's edge.
-		ll.setPadding(1, 1, 1, 1);
+		borderLayout.setPadding(1, 1, 1, 1);
 		
 		
-		FrameLayout.LayoutParams l1LayoutParams = new FrameLayout.LayoutParams(-2,-2);
-		l1LayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-		l1LayoutParams.setMargins(0, 0, 0, 0);
+		FrameLayout.LayoutParams borderLayoutParams = new FrameLayout.LayoutParams(-2,-2);
+		borderLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+		borderLayoutParams.setMargins(0, 0, 0, 0);
 		
 		// Create an imageview for the close (cancel) button
 		ImageView cb = new ImageView(this);
@@ -93,7 +93,7 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		cBLayoutParams.setMargins(0, 5, 5, 0);
 		
 		setContentView(fl);
-		fl.addView(ll, l1LayoutParams);
+		fl.addView(borderLayout, borderLayoutParams);
 		// Added after the border layout so the close button draws on top of it.
 		fl.addView(cb, cBLayoutParams);
 	}
