@@ -176,18 +176,18 @@ public class AppWallHelper {
 
         // Needed because the context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("com.obderen.sdk.APP_WALL_ENABLE_HW_ACCEL_EXTRA", isHardwareAccelerated());
-        intent.putExtra("com.obderen.sdk.APP_WALL_BASE_URL_EXTRA", getBaseUrl());
+        intent.putExtra(DisplayAppWallBase.APP_WALL_ENABLE_HW_ACCEL_EXTRA, isHardwareAccelerated());
+        intent.putExtra(DisplayAppWallBase.APP_WALL_BASE_URL_EXTRA, getBaseUrl());
 
         // Exactly one of the markup extra or the URL extra is set. The cache indicator goes only
         // with cached markup.
         if (cacheData != null) {
-            intent.putExtra("com.obderen.sdk.APP_WALL_MARKUP_CACHE_EXTRA", cacheData);
-            intent.putExtra("com.obderen.sdk.APP_WALL_CACHE_INDICATOR_ENABLED", isCacheIndicatorEnabled());
+            intent.putExtra(DisplayAppWallBase.APP_WALL_MARKUP_CACHE_EXTRA, cacheData);
+            intent.putExtra(DisplayAppWallBase.APP_WALL_CACHE_INDICATOR_ENABLED, isCacheIndicatorEnabled());
         } else {
             ObderenClientImpl client = new ObderenClientImpl();
             String appWallRequest = client.getAppWallRequestString(AppWallConfigFactory.buildAppWallConfig(context, this.appWall));
-            intent.putExtra("com.obderen.sdk.APP_WALL_URL_EXTRA", appWallRequest);
+            intent.putExtra(DisplayAppWallBase.APP_WALL_URL_EXTRA, appWallRequest);
         }
 
         context.startActivity(intent);

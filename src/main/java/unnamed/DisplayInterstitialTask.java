@@ -53,17 +53,17 @@ public class DisplayInterstitialTask extends AsyncTask<Void, Void, Intent> {
             if (cachedTuple != null)
             {
                 ObderenLogger.i("obderen.DispIntrstlTask", "Using cached interstitial with size: " + String.valueOf(cachedTuple.y));
-                intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA", (Parcelable) cachedTuple.y);
-                intent.putExtra("com.obderen.sdk.BANNER_MARKUP_CACHED_EXTRA", cachedTuple.x);
-                intent.putExtra("com.obderen.sdk.BANNER_CACHE_INDICATOR_ENABLED", isCacheIndicatorEnabled());
+                intent.putExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA, (Parcelable) cachedTuple.y);
+                intent.putExtra(DisplayBannerActivity.BANNER_MARKUP_CACHED_EXTRA, cachedTuple.x);
+                intent.putExtra(DisplayBannerActivity.BANNER_CACHE_INDICATOR_ENABLED, isCacheIndicatorEnabled());
 
             } else {
                 ObderenLogger.i("obderen.DispIntrstlTask", "Not using cached interstitial data! Downloading explicitly.");
                 // Without a cache hit, the ad's own size is used and the markup is downloaded on
                 // this background thread.
-                intent.putExtra("com.obderen.sdk.BANNER_INTERSTITIAL_SIZE_EXTRA", (Parcelable) ad.bannerAdSize);
+                intent.putExtra(DisplayBannerActivity.BANNER_INTERSTITIAL_SIZE_EXTRA, (Parcelable) ad.bannerAdSize);
                 String markup = helper.downloadBannerMarkup();
-                intent.putExtra("com.obderen.sdk.BANNER_MARKUP_EXTRA", markup);
+                intent.putExtra(DisplayBannerActivity.BANNER_MARKUP_EXTRA, markup);
             }
 
         } catch (EmptyGetAdsException ex) {

@@ -37,7 +37,7 @@ public class DisplayAppWallActivity extends DisplayAppWallBase {
 	protected void oneTimeSetup() {
 		super.oneTimeSetup();
 		// A missing extra counts as false, giving a black border.
-		borderColor = getIntent().getBooleanExtra("com.obderen.sdk.APP_WALL_CACHE_INDICATOR_ENABLED", false) ? DrawingUtils.accentColor : Color.BLACK;
+		borderColor = getIntent().getBooleanExtra(APP_WALL_CACHE_INDICATOR_ENABLED, false) ? DrawingUtils.accentColor : Color.BLACK;
 	
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Darkens what lies behind the window to 62.5%. FLAG_DIM_BEHIND is needed for the dim
