@@ -46,7 +46,7 @@ public class AppWallHelper {
 
             // Acceleration is turned on only when requested, on API 11 or later, and when the web
             // view is not already accelerated.
-            if (isHardwareAccelerated() && android.os.Build.VERSION.SDK_INT >= 11 && appWallWebView.isHardwareAccelerated() == false) {
+            if (isHardwareAccelerated() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && appWallWebView.isHardwareAccelerated() == false) {
                 DisplayAppWallBase.enableHardwareAccel(activity.getWindow());
             }
 

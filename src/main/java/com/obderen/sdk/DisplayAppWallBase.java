@@ -92,7 +92,7 @@ public abstract class DisplayAppWallBase extends Activity
 	public static void enableHardwareAccel(Window window)
 	{
 		// FLAG_HARDWARE_ACCELERATED exists from API 11; older devices are left unchanged.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			ObderenLogger.i(TAG, "Use hardware acceleration has been enabled for AppWall window");

@@ -158,7 +158,7 @@ public class DisplayBannerActivity extends Activity {
 		});
 
 		// Add the close button to the frame
-		FrameLayout.LayoutParams cBLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams cBLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Without vertical gravity a FrameLayout child sits at the top, so this places the button
 		// in the top-right corner.
 		cBLayoutParams.gravity = Gravity.RIGHT;
@@ -199,7 +199,7 @@ public class DisplayBannerActivity extends Activity {
 	{
 		// The content view taken from bannerAdResult must contain a RelativeLayout with id 2.
 		webViewPlaceholder = (RelativeLayout) findViewById(2);
-		RelativeLayout.LayoutParams wvLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams wvLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		wvLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		wvLayoutParams.setMargins(0, 0, 0, 0);

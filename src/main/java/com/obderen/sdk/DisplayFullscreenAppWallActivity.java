@@ -67,7 +67,7 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		borderLayout.setPadding(1, 1, 1, 1);
 		
 		
-		FrameLayout.LayoutParams borderLayoutParams = new FrameLayout.LayoutParams(-2,-2);
+		FrameLayout.LayoutParams borderLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		borderLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		borderLayoutParams.setMargins(0, 0, 0, 0);
 		
@@ -88,7 +88,7 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		});
 		
 		// Add the close button to the frame
-		FrameLayout.LayoutParams cBLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams cBLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		cBLayoutParams.gravity = Gravity.RIGHT;
 		cBLayoutParams.setMargins(0, 5, 5, 0);
 		
@@ -102,7 +102,7 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 	protected void initUI() 
 	{
 		webViewPlaceholder = (RelativeLayout) findViewById(2);
-		RelativeLayout.LayoutParams wvLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams wvLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		wvLayoutParams.setMargins(0, 0, 0, 0);
 		
 		if (getAdView().getParent() == null) {

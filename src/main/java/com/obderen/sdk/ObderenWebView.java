@@ -215,7 +215,7 @@ public class ObderenWebView extends WebView
 
 				try
 				{
-					mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(marketURI)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketURI)));
 				}
 				catch (ActivityNotFoundException ex)
 				{
@@ -383,7 +383,7 @@ public class ObderenWebView extends WebView
 
 				try
 				{
-					mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(marketURI)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketURI)));
 				}
 				catch (ActivityNotFoundException ex)
 				{
@@ -412,7 +412,7 @@ public class ObderenWebView extends WebView
 
 				try
 				{
-					mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(nonMarketURI)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonMarketURI)));
 				}
 				catch (ActivityNotFoundException ex)
 				{
