@@ -50,10 +50,6 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 
     private BannerAdCacheMgr.Tuple<String, BannerAdSize> cachedBanner;
     private Timer refreshTimer;
-    /**
-     * Alias for this, used by the anonymous refreshAdView runnable.
-     */
-    private final BannerAdHelper self = this;
     private boolean adVisible = false;
     /** Banner ad refresh rate in milliseconds */
     private final static long BANNER_REFRESH_RATE = 30000L;
@@ -66,7 +62,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 		@Override
 		public void run() {
 			if(webView != null){
-				self.doRefreshCache();
+				doRefreshCache();
 			}
 		}
 	};

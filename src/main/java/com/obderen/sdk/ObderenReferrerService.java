@@ -15,10 +15,6 @@ import com.obderen.clientapi.InstallAdProviderImpl;
 public class ObderenReferrerService extends Service {
 
     public static final String EXTRA_OBDEREN_REFERRER = "com.obderen.sdk.EXTRA_OBDEREN_REFERRER";
-    /**
-     * Lets the inner thread hand the service itself to Obderen.getObderen.
-     */
-    public ObderenReferrerService mThis = this;
 
     @Override
     public void onCreate() {
@@ -91,7 +87,7 @@ public class ObderenReferrerService extends Service {
                 InstallAdProvider installAdProvider = new InstallAdProviderImpl();
 
                 installAdProvider.sendObderenInstall(
-                        Obderen.getObderen(mThis).getInstallTrackingUrl(),
+                        Obderen.getObderen(ObderenReferrerService.this).getInstallTrackingUrl(),
                         installParams);
             } catch (Exception ex) {
                 ObderenLogger.e("obderen.ReferrerService", "Error when sending Obderen install: " + ex.getMessage(), ex);

@@ -29,7 +29,6 @@ public class ObderenWebView extends WebView
 	protected Activity mActivity;
 	int fixedWidth = 0, fixedHeight = 0;
 	float lastTouchX = 0.0f;
-	ObderenWebView self = this;
 	String errorMessage = "An error occured taking you to Google Play. Please try again.";
 
 	public boolean showErrorToast = true;
