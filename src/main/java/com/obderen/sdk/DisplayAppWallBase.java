@@ -156,12 +156,11 @@ public abstract class DisplayAppWallBase extends Activity
 		adView = new AppWallView(this, baseUrl);
 		
 		// Update window parameter to signal we want to cover the whole screen
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// FILL_PARENT (-1) on both axes makes the window cover the whole screen.
 		params.height = ViewGroup.LayoutParams.FILL_PARENT;
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
-		// getAttributes() returns WindowManager.LayoutParams, so the cast back always holds.
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		return adView;
 	}
 	
