@@ -196,7 +196,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
         ViewGroup.LayoutParams wvLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         // Popups stretch the inner layout to the parent's width; other banners wrap their content.
-        boolean forceWidth = this.bannerAd.isPopup() ? true : false;
+        boolean forceWidth = this.bannerAd.isPopup();
         
         // Create the outer bordered container view
         FrameLayout fl = createContainerView(context, forceWidth);

@@ -210,15 +210,14 @@ public class ObderenWebView extends WebView
 			if (isMarketUrl(url))
 			{
 				ObderenLogger.d(TAG, "Market:// Override: " + url);
-				String marketURI = url;
 
 				try
 				{
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketURI)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				catch (ActivityNotFoundException ex)
 				{
-					ObderenLogger.e(TAG, "Unable to launch activity for: " + marketURI + "  Error: " + ex.getMessage());
+					ObderenLogger.e(TAG, "Unable to launch activity for: " + url + "  Error: " + ex.getMessage());
 				}
 
 			}
@@ -378,15 +377,14 @@ public class ObderenWebView extends WebView
 			if (isMarketUrl(url))
 			{
 				ObderenLogger.i(TAG, "DSP market:// Override: " + url);
-				String marketURI = url;
 
 				try
 				{
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketURI)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				catch (ActivityNotFoundException ex)
 				{
-					ObderenLogger.e(TAG, "Unable to launch activity for: " + marketURI + "  Error: " + ex.getMessage());
+					ObderenLogger.e(TAG, "Unable to launch activity for: " + url + "  Error: " + ex.getMessage());
 				}
 				marketReached = true;
 			}
@@ -407,15 +405,14 @@ public class ObderenWebView extends WebView
 			if (!marketReached)
 			{
 				ObderenLogger.d(TAG, "DSP Page did not reach market and finished at: " + url);
-				String nonMarketURI = url;
 
 				try
 				{
-					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nonMarketURI)));
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				catch (ActivityNotFoundException ex)
 				{
-					ObderenLogger.e(TAG, "Unable to launch activity for: " + nonMarketURI + "  Error: " + ex.getMessage());
+					ObderenLogger.e(TAG, "Unable to launch activity for: " + url + "  Error: " + ex.getMessage());
 				}
 			}
 			else
