@@ -19,7 +19,7 @@ import com.obderen.sdk.DisplayBannerActivity;
  */
 public class DisplayInterstitialTask extends AsyncTask<Void, Void, Intent> {
 	protected BannerAd ad;
-	protected BannerAdCacheMgr cacheManager = BannerAdHelper.adCacheMgr;;
+	protected BannerAdCacheMgr cacheManager = BannerAdHelper.adCacheMgr;
 	protected BannerAdHelper helper;
 	private Context context;
 	private BannerAdCacheMgr.Tuple<String, BannerAdSize> cachedTuple;

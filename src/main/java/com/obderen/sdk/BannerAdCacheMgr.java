@@ -94,7 +94,7 @@ public class BannerAdCacheMgr
 
 		// Start and insert happen under the same lock, so other synchronized readers never see the
 		// new task missing from the map.
-		async.execute(new Void[0]);
+		async.execute();
 		cacheTasks.put(size, async);
 	}
 

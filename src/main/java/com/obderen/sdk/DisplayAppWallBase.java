@@ -57,7 +57,7 @@ public abstract class DisplayAppWallBase extends Activity
 	
 	private void checkInternetConnection()
 	{
-		if (!unnamed.NetworkUtils.isConnected(this)) 
+		if (!NetworkUtils.isConnected(this)) 
 		{
 			ObderenLogger.i(TAG, "No internet connection for AppWall display ... finishing()");
 			finish();

@@ -61,7 +61,7 @@ public class DisplayBannerActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		if (!unnamed.NetworkUtils.isConnected(this)) 
+		if (!NetworkUtils.isConnected(this)) 
 		{
 			ObderenLogger.i("obderen.DisplayBannerAct","No internet connection for Banner display ... finishing()");
 			finish();
