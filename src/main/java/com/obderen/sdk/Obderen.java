@@ -133,10 +133,10 @@ public class Obderen {
 	/**
 	 * An index past the end gives POPUP: 2 gives EMBEDDED, 5 gives POPUP.
 	 */
-	public static WallDisplayType getWallDisplayType(int postion) {
+	public static WallDisplayType getWallDisplayType(int position) {
 		WallDisplayType result = WallDisplayType.POPUP;
-		if (postion < WallDisplayType.values().length) {
-			result = WallDisplayType.values()[postion];
+		if (position < WallDisplayType.values().length) {
+			result = WallDisplayType.values()[position];
 		}
 		return result;
 	}
