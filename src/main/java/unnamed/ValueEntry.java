@@ -7,7 +7,4 @@ package unnamed;
 public class ValueEntry {
     public final StringBuilder builder = new StringBuilder();
     public boolean isNull;
-
-    public ValueEntry(Object unused) {
-    }
 }

@@ -28,7 +28,7 @@ public final class Objects$ToStringHelper {
   }
   
   private ValueEntry newEntry() {
-    ValueEntry entry = new ValueEntry(null);
+    ValueEntry entry = new ValueEntry();
     entries.add(entry);
     
     return entry;
