@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One entry of com.google.common.base.Objects$ToStringHelper: its rendered text, and whether its
+ * One entry of com.google.common.base.Objects.ToStringHelper: its rendered text, and whether its
  * value was null (such entries are left out under omitNullValues).
  */
 public class ValueEntry {
