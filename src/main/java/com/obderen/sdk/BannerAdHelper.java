@@ -50,10 +50,6 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 
     private BannerAdCacheMgr.Tuple<String, BannerAdSize> cachedBanner;
     private Timer refreshTimer;
-    /**
-     * Alias for this, used by the anonymous refreshAdView runnable.
-     */
-    private final BannerAdHelper self = this;
     private boolean adVisible = false;
     /** Banner ad refresh rate in milliseconds */
     private final static long BANNER_REFRESH_RATE = 30000L;
@@ -66,7 +62,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 		@Override
 		public void run() {
 			if(webView != null){
-				self.doRefreshCache();
+				doRefreshCache();
 			}
 		}
 	};
@@ -200,7 +196,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
         ViewGroup.LayoutParams wvLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         // Popups stretch the inner layout to the parent's width; other banners wrap their content.
-        boolean forceWidth = this.bannerAd.isPopup() ? true : false;
+        boolean forceWidth = this.bannerAd.isPopup();
         
         // Create the outer bordered container view
         FrameLayout fl = createContainerView(context, forceWidth);
@@ -212,7 +208,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 		// Any exception while resolving markup returns an error result, which still carries the
 		// container view.
 		try {
-			loadAdData2();
+			loadAdData();
 			
 		} catch (Exception e) {
 			result.setError(true);
@@ -227,7 +223,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 	 * Markup comes from one of three sources, in this order: markup passed to the constructor,
 	 * then a cached banner, then a new request whose result arrives through handleAdData(String).
 	 */
-	private void loadAdData2() throws EmptyGetAdsException {
+	private void loadAdData() throws EmptyGetAdsException {
         if (markup != null) {
         	ObderenLogger.v(TAG, "loadAdData(): Markup provided, no need to download");
         } else {
@@ -321,7 +317,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
 
 
 
-	public BannerAdCacheTask setBannerAdCache() {
+	public BannerAdCacheTask getBannerAdCache() {
 		return bannerAdCache;
 	}
 
@@ -331,7 +327,7 @@ public class BannerAdHelper implements BannerAdCacheMgr.DataRequestDelegate {
      * @param bannerAdCache
      *             the {@link BannerAdCacheTask} to use
      */
-    public void setAppWallCache(BannerAdCacheTask bannerAdCache) {
+    public void setBannerAdCache(BannerAdCacheTask bannerAdCache) {
         this.bannerAdCache = bannerAdCache;
     }
     

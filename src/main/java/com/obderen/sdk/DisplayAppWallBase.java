@@ -57,7 +57,7 @@ public abstract class DisplayAppWallBase extends Activity
 	
 	private void checkInternetConnection()
 	{
-		if (!unnamed.NetworkUtils.isConnected(this)) 
+		if (!NetworkUtils.isConnected(this)) 
 		{
 			ObderenLogger.i(TAG, "No internet connection for AppWall display ... finishing()");
 			finish();
@@ -92,7 +92,7 @@ public abstract class DisplayAppWallBase extends Activity
 	public static void enableHardwareAccel(Window window)
 	{
 		// FLAG_HARDWARE_ACCELERATED exists from API 11; older devices are left unchanged.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			ObderenLogger.i(TAG, "Use hardware acceleration has been enabled for AppWall window");
@@ -156,12 +156,11 @@ public abstract class DisplayAppWallBase extends Activity
 		adView = new AppWallView(this, baseUrl);
 		
 		// Update window parameter to signal we want to cover the whole screen
-		ViewGroup.LayoutParams params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// FILL_PARENT (-1) on both axes makes the window cover the whole screen.
 		params.height = ViewGroup.LayoutParams.FILL_PARENT;
 		params.width = ViewGroup.LayoutParams.FILL_PARENT;
-		// getAttributes() returns WindowManager.LayoutParams, so the cast back always holds.
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 		return adView;
 	}
 	

@@ -47,9 +47,9 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		
 		// The cache-indicator extra (default false) selects the accent-coloured border instead of
 		// black.
-		boolean showAsFullscreen = intent.getBooleanExtra(APP_WALL_CACHE_INDICATOR_ENABLED, false);
+		boolean cacheIndicatorEnabled = intent.getBooleanExtra(APP_WALL_CACHE_INDICATOR_ENABLED, false);
 		
-		borderColor = showAsFullscreen ? DrawingUtils.accentColor : Color.BLACK;
+		borderColor = cacheIndicatorEnabled ? DrawingUtils.accentColor : Color.BLACK;
 		
 		// Load the close button resources
 		Bitmap bm = DrawingUtils.loadCloseButton(this);
@@ -60,16 +60,16 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		
 		
 		// Layout for the border
-		RelativeLayout ll = new RelativeLayout(this);
-		ll.setId(2);
-		ll.setBackgroundDrawable(DrawingUtils.createBorderDrawable(borderColor));
+		RelativeLayout borderLayout = new RelativeLayout(this);
+		borderLayout.setId(2);
+		borderLayout.setBackgroundDrawable(DrawingUtils.createBorderDrawable(borderColor));
 		// Keeps the ad clear of the border stroke drawn along the layout's edge.
-		ll.setPadding(1, 1, 1, 1);
+		borderLayout.setPadding(1, 1, 1, 1);
 		
 		
-		FrameLayout.LayoutParams l1LayoutParams = new FrameLayout.LayoutParams(-2,-2);
-		l1LayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-		l1LayoutParams.setMargins(0, 0, 0, 0);
+		FrameLayout.LayoutParams borderLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		borderLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+		borderLayoutParams.setMargins(0, 0, 0, 0);
 		
 		// Create an imageview for the close (cancel) button
 		ImageView cb = new ImageView(this);
@@ -88,12 +88,12 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 		});
 		
 		// Add the close button to the frame
-		FrameLayout.LayoutParams cBLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams cBLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		cBLayoutParams.gravity = Gravity.RIGHT;
 		cBLayoutParams.setMargins(0, 5, 5, 0);
 		
 		setContentView(fl);
-		fl.addView(ll, l1LayoutParams);
+		fl.addView(borderLayout, borderLayoutParams);
 		// Added after the border layout so the close button draws on top of it.
 		fl.addView(cb, cBLayoutParams);
 	}
@@ -102,7 +102,7 @@ public class DisplayFullscreenAppWallActivity extends DisplayAppWallBase
 	protected void initUI() 
 	{
 		webViewPlaceholder = (RelativeLayout) findViewById(2);
-		RelativeLayout.LayoutParams wvLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams wvLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		wvLayoutParams.setMargins(0, 0, 0, 0);
 		
 		if (getAdView().getParent() == null) {
