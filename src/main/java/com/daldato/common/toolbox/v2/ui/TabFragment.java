@@ -317,7 +317,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
             // Past page 20, or with an empty topic, the footer gets option 3, the same as when no
             // further page exists.
             if (topic.pn > 20 || !topic.hasData()) {
-                footer.setFooterViewOptions(3);
+                footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
             } else if (hasMorePages(topic)) {
                 footer.setVisibility(View.VISIBLE);
                 // Set before the request so that scrolling, the footer click and the first-page
@@ -329,7 +329,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                 ToolCacheManager.getInstance(getActivity()).getPage(request, pageCallback);
 
             } else {
-                footer.setFooterViewOptions(3);
+                footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
             }
         }
     }
@@ -352,7 +352,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
 
         @Override
         public void onStart() {
-            footer.setFooterViewOptions(2);
+            footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_UP);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                 @Override
                 public void run() {
                     loading = false;
-                    footer.setFooterViewOptions(4);
+                    footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_NETWORK_ERR);
                 }
             });
         }
@@ -396,7 +396,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                             items.addAll(filterUninstalled(t.list));
                             totalCount = items.size();
                             adapter.notifyDataSetChanged();
-                            footer.setFooterViewOptions(0);
+                            footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_PULL);
                             // 展现日志
                             ShowReportManager.getInstance().add(
                                     new ReportShow(t.license, t.child, entry, level, t.logId));
@@ -404,7 +404,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                             // tab's report.
                             report.addLogId(t.logId);
                         } else {
-                            footer.setFooterViewOptions(3);
+                            footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
                         }
                     }
                 }

@@ -372,7 +372,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
                 ToolCacheManager.getInstance(getActivity()).getPage(request, moreCallback);
                 footerView.setVisibility(View.VISIBLE);
             } else {
-                footerView.setFooterViewOptions(3);
+                footerView.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
             }
         }
     }
@@ -403,7 +403,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
 
         @Override
         public void onStart() {
-            footerView.setFooterViewOptions(2);
+            footerView.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_UP);
         }
 
         void handleMore(final int status, final ToolTopic t) {
@@ -422,14 +422,14 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
                             dataList.addAll(filterUninstalled(t.list));
                             totalCount = dataList.size();
                             adapter.notifyDataSetChanged();
-                            footerView.setFooterViewOptions(0);
+                            footerView.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_PULL);
 
                             // 每次加载的更多toolDatas，都上报展示
                             ShowReportManager.getInstance().add(
                                     new ReportShow(t.license, t.child, entryName, level, t.logId));
                             showReport.addLogId(t.logId);
                         } else {
-                            footerView.setFooterViewOptions(3);
+                            footerView.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
                         }
                     }
                 }
@@ -445,7 +445,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
                 @Override
                 public void run() {
                     loadingMore = false;
-                    footerView.setFooterViewOptions(4);
+                    footerView.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_NETWORK_ERR);
                 }
             });
         }

@@ -24,7 +24,7 @@ public class PullUpForMore extends LinearLayout {
     /**
      * Each footer keeps its own option; getFooterViewOptions returns the last value set on it.
      */
-    private int footerOptions = 0;
+    private int footerOptions = FOOTER_OPTIONS_PULL;
 
     public static final int STATE_NORMAL = 0;
     public static final int STATE_WILL_RELEASE = 1;
