@@ -133,7 +133,7 @@ public class ToolTopic implements Serializable {
             if (jsonPage.has(LOGID)) {
                 // A page-level logId replaces the group's logId before any item is built, so the
                 // items carry the page's value.
-                logId = jsonPage.getString((LOGID));
+                logId = jsonPage.getString(LOGID);
             }
 
             JSONArray jsonList = jsonPage.optJSONArray(LIST);
