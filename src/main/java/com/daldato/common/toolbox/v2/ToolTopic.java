@@ -104,7 +104,7 @@ public class ToolTopic implements Serializable {
         parsePage(jsonPage);
 
         JSONArray jsonImages = jsonGroup.optJSONArray(IMAGES);
-        iconUrl = ImageParser.parse(jsonImages, 4);
+        iconUrl = ImageParser.parse(jsonImages, ImageParser.IMG_TYPE_BANNER);
     }
 
     public ToolTopic(long pid, long tid, String license, String child, String logId, String json) throws JSONException {
