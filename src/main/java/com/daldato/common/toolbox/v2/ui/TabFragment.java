@@ -141,11 +141,10 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                 false);
 
         // 构建TOPIC视图
-        List<ToolTopic> views = tab.topics;
         Context context = getActivity();
         int headCount = 0;
         IToolView v = null;
-        for (ToolTopic topic : views) {
+        for (ToolTopic topic : tab.topics) {
             v = IToolView.createView(context, topic);
             if (v != null) {
                 v.setParams(entry, level);
