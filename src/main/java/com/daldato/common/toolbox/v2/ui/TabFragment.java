@@ -163,12 +163,12 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
         registerPackageReceiver();
 
         // 构建LIST
-        ViewGroup v2;
+        ViewGroup rootView;
         // Without a list the header sits in a ScrollView. adapter, footer and topic stay null, and
         // the list view's scroll and click callbacks have no returned view to fire from.
         if (tab.list == null) {
             ScrollView scrollView = new ScrollView(getActivity());
-            v2 = scrollView;
+            rootView = scrollView;
             scrollView.addView(headerLayout);
         } else {
             if ("picks".equalsIgnoreCase(tab.tabType)) {
@@ -208,10 +208,10 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
 
             listView.setAdapter(adapter);
 
-            v2 = listView;
+            rootView = listView;
         }
 
-        return v2;
+        return rootView;
     }
 
     /**
