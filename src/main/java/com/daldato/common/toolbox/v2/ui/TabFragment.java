@@ -79,8 +79,8 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
             if (msg.what == 1) {
                 String logId = tab.logId;
                 if (host.canReport(logId)) {
-                    ReportShow logIds = (ReportShow) msg.obj;
-                    ShowReportManager.getInstance().add(logIds.copy());
+                    ReportShow queuedReport = (ReportShow) msg.obj;
+                    ShowReportManager.getInstance().add(queuedReport.copy());
                     host.setReported(logId);
                 }
             }

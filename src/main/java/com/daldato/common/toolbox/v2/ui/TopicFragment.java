@@ -550,8 +550,8 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
             // Only what 1 is handled. A copy is queued rather than showReport itself, which keeps
             // gathering log ids as pages load.
             if (msg.what == 1) {
-                ReportShow logIds = (ReportShow) msg.obj;
-                ShowReportManager.getInstance().add(logIds.copy());
+                ReportShow queuedReport = (ReportShow) msg.obj;
+                ShowReportManager.getInstance().add(queuedReport.copy());
             }
         }
     }
