@@ -122,17 +122,17 @@ public class StandardListAdapter extends ArrayAdapter<ToolData> {
     static class ItemRemoveListener implements android.view.View.OnClickListener {
 
         private Context context;
-        private ArrayAdapter<ToolData> data;
+        private ArrayAdapter<ToolData> adapter;
         private ToolData item;
 
         public ItemRemoveListener(Context context, ArrayAdapter<ToolData> adapter) {
             this.context = context;
-            this.data = adapter;
+            this.adapter = adapter;
         }
 
         @Override
         public void onClick(View v) {
-            data.remove(this.item);
+            adapter.remove(this.item);
         }
 
     }
