@@ -171,7 +171,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
             rootView = scrollView;
             scrollView.addView(headerLayout);
         } else {
-            if ("picks".equalsIgnoreCase(tab.tabType)) {
+            if (ToolTabActivity.TAB_TYPE_PICKS.equalsIgnoreCase(tab.tabType)) {
                 // 显示列表标题
                 View listTitle = inflater.inflate(R.layout.v2_listview_title_text, headerLayout,
                         false);

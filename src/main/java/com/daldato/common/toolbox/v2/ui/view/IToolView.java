@@ -110,10 +110,10 @@ public abstract class IToolView extends FrameLayout {
         int count = 0;
 
         String viewType = topic.viewType;
-        if ("gold".equals(viewType) || "horizontal".equals(viewType)
-                || "vertical".equals(viewType)) {
+        if (ToolTopic.VIEW_TYPE_GOLD.equals(viewType) || ToolTopic.VIEW_TYPE_HORIZONTAL.equals(viewType)
+                || ToolTopic.VIEW_TYPE_VERTICAL.equals(viewType)) {
             count = topic.list.size();
-        } else if ("banner".equals(viewType)) {
+        } else if (ToolTopic.VIEW_TYPE_BANNER.equals(viewType)) {
             count = topic.banners.size();
         } else {
             if (LogHelper.isLogEnabled()) {
@@ -140,11 +140,11 @@ public abstract class IToolView extends FrameLayout {
         IToolView ret = null;
 
         String viewType = topic.viewType;
-        if ("gold".equals(viewType)) {
+        if (ToolTopic.VIEW_TYPE_GOLD.equals(viewType)) {
             ret = new TopicView(context);
-        } else if ("banner".equals(viewType)) {
+        } else if (ToolTopic.VIEW_TYPE_BANNER.equals(viewType)) {
             ret = new BannerView(context);
-        } else if ("horizontal".equals(viewType) || "vertical".equals(viewType)) {
+        } else if (ToolTopic.VIEW_TYPE_HORIZONTAL.equals(viewType) || ToolTopic.VIEW_TYPE_VERTICAL.equals(viewType)) {
             ret = new TopicView(context);
         } else {
             if (LogHelper.isLogEnabled()) {
