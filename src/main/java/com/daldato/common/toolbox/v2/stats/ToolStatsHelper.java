@@ -140,17 +140,17 @@ public class ToolStatsHelper {
                     .key(KEY_ENTRY).value(report.entry)
                     .key(KEY_LEVEL).value(report.level);
 
-            ToolBannerData td = report.tbd;
+            ToolBannerData tbd = report.tbd;
 
             // The banner's id is always sent as bid, unlike tool clicks, which send bid only when
             // positive.
             js
-                    .key(KEY_LOGID).value(td.logId)
-                    .key(KEY_PID).value(td.pid)
-                    .key(KEY_TID).value(td.tid)
-                    .key(KEY_GID).value(td.gid)
-                    .key(KEY_MG_TYPE).value(td.mgType)
-                    .key(KEY_BID).value(td.id)
+                    .key(KEY_LOGID).value(tbd.logId)
+                    .key(KEY_PID).value(tbd.pid)
+                    .key(KEY_TID).value(tbd.tid)
+                    .key(KEY_GID).value(tbd.gid)
+                    .key(KEY_MG_TYPE).value(tbd.mgType)
+                    .key(KEY_BID).value(tbd.id)
                     .key(KEY_TIMESTAMP).value(System.currentTimeMillis());
 
             js.endObject();

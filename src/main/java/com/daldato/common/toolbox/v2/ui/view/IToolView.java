@@ -65,24 +65,24 @@ public abstract class IToolView extends FrameLayout {
      * "more" page for its topic. Inconsistent data throws only when logging is enabled; otherwise
      * the click is ignored.
      */
-    protected void handleBannerClick(ToolTopic topic, ToolBannerData td) {
-        if (td.isToolDataBind()) {
-            if (td.hasTooldataBind()) {
+    protected void handleBannerClick(ToolTopic topic, ToolBannerData tbd) {
+        if (tbd.isToolDataBind()) {
+            if (tbd.hasTooldataBind()) {
                 // 点击具体某个app
-                handleClick(topic, td.toolData);
+                handleClick(topic, tbd.toolData);
             } else {
                 if (LogHelper.isLogEnabled()) {
-                    throw new IllegalStateException("Doesn't bind data: " + td.title);
+                    throw new IllegalStateException("Doesn't bind data: " + tbd.title);
                 }
             }
-        } else if (td.isGroupBind()) {
+        } else if (tbd.isGroupBind()) {
             // 查看更多
-            ToolStatsHelper.reportClickBanngerGroup(mContext, new ReportToolBannerDataClick(mEntry, mLevel, td));
+            ToolStatsHelper.reportClickBanngerGroup(mContext, new ReportToolBannerDataClick(mEntry, mLevel, tbd));
             
-            handleMoreClick(td.topicData);
+            handleMoreClick(tbd.topicData);
         } else {
             if (LogHelper.isLogEnabled()) {
-                throw new IllegalStateException("Unkonwn bind type: " + td.bindType);
+                throw new IllegalStateException("Unkonwn bind type: " + tbd.bindType);
             }
         }
     }
