@@ -93,9 +93,7 @@ public class BannerView extends IToolView {
             // Must run before the adapter and views below are used.
             init();
 
-            List<ToolBannerData> bs = topic.banners;
-
-            banners = filterInstallBanner(mContext, bs);
+            banners = filterInstallBanner(mContext, topic.banners);
 
             int count = banners.size();
             if (count > 0) {
