@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** T5: the toolbox set up as FunApplication does, its offers screen and the gold switch. */
+/** The toolbox set up as FunApplication does, its offers screen and the gold switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxManagerTest {
 

@@ -91,7 +91,7 @@ public class CustomToolTabActivityTest {
     }
 
     /**
-     * T4 on the views onCreate built ahead of the check (initTabViews wires the bar): with Wi-Fi and
+     * On the views onCreate built ahead of the check (initTabViews wires the bar): with Wi-Fi and
      * mobile data off the bar offers to turn them on, else it opens the Wi-Fi settings.
      */
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 import stubserver.StubServer;
 import stubserver.ToolboxServer;
 
-/** T6: events kept in toolbox_ts.db, uploaded in signed batches to the stand-in stats server. */
+/** Events kept in toolbox_ts.db, uploaded in signed batches to the stand-in stats server. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolStatsCoreTest {
     private ToolStatsCore core;

@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-/** T1 and T2: a project's tabs from the stand-in offers server, their header views and paged lists. */
+/** A project's tabs from the stand-in offers server, their header views and paged lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TabFragmentTest {
 

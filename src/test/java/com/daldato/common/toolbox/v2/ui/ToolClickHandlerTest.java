@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubserver.ToolboxServer;
 
-/** T3: tapping an app of a tab's list, then installing it. */
+/** Tapping an app of a tab's list, then installing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolClickHandlerTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubserver.ToolboxServer;
 
-/** T2: a topic's "more" page; T1's empty view and refresh, on that page. */
+/** A topic's "more" page; its empty view and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolTopicActivityTest {
 
