@@ -299,9 +299,9 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
-        int n = listView.getHeaderViewsCount();
-        int m = listView.getFooterViewsCount();
-        this.lastVisibleIndex = firstVisibleItem + visibleItemCount - (n + m);
+        int headerCount = listView.getHeaderViewsCount();
+        int footerCount = listView.getFooterViewsCount();
+        this.lastVisibleIndex = firstVisibleItem + visibleItemCount - (headerCount + footerCount);
     }
 
     @Override
