@@ -477,7 +477,7 @@ public class TopicFragment extends Fragment implements View.OnClickListener, Abs
         // Equality holds only when the last data row is on screen, so more is loaded when
         // scrolling stops at the end.
         if (lastVisiblePosition == totalCount && scrollState == SCROLL_STATE_IDLE) {
-            LogHelper.d("TabFragment", "prepare to load more");
+            LogHelper.d("TopicFragment", "prepare to load more");
             loadMore();
         }
 
