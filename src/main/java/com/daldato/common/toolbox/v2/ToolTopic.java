@@ -104,7 +104,7 @@ public class ToolTopic implements Serializable {
         parsePage(jsonPage);
 
         JSONArray jsonImages = jsonGroup.optJSONArray(IMAGES);
-        iconUrl = ImageParser.parse(jsonImages, 4);
+        iconUrl = ImageParser.parse(jsonImages, ImageParser.IMG_TYPE_BANNER);
     }
 
     public ToolTopic(long pid, long tid, String license, String child, String logId, String json) throws JSONException {
@@ -133,7 +133,7 @@ public class ToolTopic implements Serializable {
             if (jsonPage.has(LOGID)) {
                 // A page-level logId replaces the group's logId before any item is built, so the
                 // items carry the page's value.
-                logId = jsonPage.getString((LOGID));
+                logId = jsonPage.getString(LOGID);
             }
 
             JSONArray jsonList = jsonPage.optJSONArray(LIST);

@@ -79,8 +79,8 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
             if (msg.what == 1) {
                 String logId = tab.logId;
                 if (host.canReport(logId)) {
-                    ReportShow logIds = (ReportShow) msg.obj;
-                    ShowReportManager.getInstance().add(logIds.copy());
+                    ReportShow queuedReport = (ReportShow) msg.obj;
+                    ShowReportManager.getInstance().add(queuedReport.copy());
                     host.setReported(logId);
                 }
             }
@@ -141,11 +141,10 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                 false);
 
         // 构建TOPIC视图
-        List<ToolTopic> views = tab.topics;
         Context context = getActivity();
         int headCount = 0;
         IToolView v = null;
-        for (ToolTopic topic : views) {
+        for (ToolTopic topic : tab.topics) {
             v = IToolView.createView(context, topic);
             if (v != null) {
                 v.setParams(entry, level);
@@ -164,15 +163,15 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
         registerPackageReceiver();
 
         // 构建LIST
-        ViewGroup v2;
+        ViewGroup rootView;
         // Without a list the header sits in a ScrollView. adapter, footer and topic stay null, and
         // the list view's scroll and click callbacks have no returned view to fire from.
         if (tab.list == null) {
             ScrollView scrollView = new ScrollView(getActivity());
-            v2 = scrollView;
+            rootView = scrollView;
             scrollView.addView(headerLayout);
         } else {
-            if ("picks".equalsIgnoreCase(tab.tabType)) {
+            if (ToolTabActivity.TAB_TYPE_PICKS.equalsIgnoreCase(tab.tabType)) {
                 // 显示列表标题
                 View listTitle = inflater.inflate(R.layout.v2_listview_title_text, headerLayout,
                         false);
@@ -209,10 +208,10 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
 
             listView.setAdapter(adapter);
 
-            v2 = listView;
+            rootView = listView;
         }
 
-        return v2;
+        return rootView;
     }
 
     /**
@@ -300,9 +299,9 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
             int totalItemCount) {
-        int n = listView.getHeaderViewsCount();
-        int m = listView.getFooterViewsCount();
-        this.lastVisibleIndex = firstVisibleItem + visibleItemCount - (n + m);
+        int headerCount = listView.getHeaderViewsCount();
+        int footerCount = listView.getFooterViewsCount();
+        this.lastVisibleIndex = firstVisibleItem + visibleItemCount - (headerCount + footerCount);
     }
 
     @Override
@@ -317,7 +316,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
             // Past page 20, or with an empty topic, the footer gets option 3, the same as when no
             // further page exists.
             if (topic.pn > 20 || !topic.hasData()) {
-                footer.setFooterViewOptions(3);
+                footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
             } else if (hasMorePages(topic)) {
                 footer.setVisibility(View.VISIBLE);
                 // Set before the request so that scrolling, the footer click and the first-page
@@ -329,7 +328,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                 ToolCacheManager.getInstance(getActivity()).getPage(request, pageCallback);
 
             } else {
-                footer.setFooterViewOptions(3);
+                footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
             }
         }
     }
@@ -352,7 +351,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
 
         @Override
         public void onStart() {
-            footer.setFooterViewOptions(2);
+            footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_UP);
         }
 
         @Override
@@ -372,7 +371,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                 @Override
                 public void run() {
                     loading = false;
-                    footer.setFooterViewOptions(4);
+                    footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_NETWORK_ERR);
                 }
             });
         }
@@ -396,7 +395,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                             items.addAll(filterUninstalled(t.list));
                             totalCount = items.size();
                             adapter.notifyDataSetChanged();
-                            footer.setFooterViewOptions(0);
+                            footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_PULL);
                             // 展现日志
                             ShowReportManager.getInstance().add(
                                     new ReportShow(t.license, t.child, entry, level, t.logId));
@@ -404,7 +403,7 @@ public class TabFragment extends Fragment implements View.OnClickListener, AbsLi
                             // tab's report.
                             report.addLogId(t.logId);
                         } else {
-                            footer.setFooterViewOptions(3);
+                            footer.setFooterViewOptions(PullUpForMore.FOOTER_OPTIONS_BOTTOM);
                         }
                     }
                 }

@@ -65,24 +65,24 @@ public abstract class IToolView extends FrameLayout {
      * "more" page for its topic. Inconsistent data throws only when logging is enabled; otherwise
      * the click is ignored.
      */
-    protected void handleBannerClick(ToolTopic topic, ToolBannerData td) {
-        if (td.isToolDataBind()) {
-            if (td.hasTooldataBind()) {
+    protected void handleBannerClick(ToolTopic topic, ToolBannerData tbd) {
+        if (tbd.isToolDataBind()) {
+            if (tbd.hasTooldataBind()) {
                 // 点击具体某个app
-                handleClick(topic, td.toolData);
+                handleClick(topic, tbd.toolData);
             } else {
                 if (LogHelper.isLogEnabled()) {
-                    throw new IllegalStateException("Doesn't bind data: " + td.title);
+                    throw new IllegalStateException("Doesn't bind data: " + tbd.title);
                 }
             }
-        } else if (td.isGroupBind()) {
+        } else if (tbd.isGroupBind()) {
             // 查看更多
-            ToolStatsHelper.reportClickBanngerGroup(mContext, new ReportToolBannerDataClick(mEntry, mLevel, td));
+            ToolStatsHelper.reportClickBanngerGroup(mContext, new ReportToolBannerDataClick(mEntry, mLevel, tbd));
             
-            handleMoreClick(td.topicData);
+            handleMoreClick(tbd.topicData);
         } else {
             if (LogHelper.isLogEnabled()) {
-                throw new IllegalStateException("Unkonwn bind type: " + td.bindType);
+                throw new IllegalStateException("Unkonwn bind type: " + tbd.bindType);
             }
         }
     }
@@ -110,10 +110,10 @@ public abstract class IToolView extends FrameLayout {
         int count = 0;
 
         String viewType = topic.viewType;
-        if ("gold".equals(viewType) || "horizontal".equals(viewType)
-                || "vertical".equals(viewType)) {
+        if (ToolTopic.VIEW_TYPE_GOLD.equals(viewType) || ToolTopic.VIEW_TYPE_HORIZONTAL.equals(viewType)
+                || ToolTopic.VIEW_TYPE_VERTICAL.equals(viewType)) {
             count = topic.list.size();
-        } else if ("banner".equals(viewType)) {
+        } else if (ToolTopic.VIEW_TYPE_BANNER.equals(viewType)) {
             count = topic.banners.size();
         } else {
             if (LogHelper.isLogEnabled()) {
@@ -140,11 +140,11 @@ public abstract class IToolView extends FrameLayout {
         IToolView ret = null;
 
         String viewType = topic.viewType;
-        if ("gold".equals(viewType)) {
+        if (ToolTopic.VIEW_TYPE_GOLD.equals(viewType)) {
             ret = new TopicView(context);
-        } else if ("banner".equals(viewType)) {
+        } else if (ToolTopic.VIEW_TYPE_BANNER.equals(viewType)) {
             ret = new BannerView(context);
-        } else if ("horizontal".equals(viewType) || "vertical".equals(viewType)) {
+        } else if (ToolTopic.VIEW_TYPE_HORIZONTAL.equals(viewType) || ToolTopic.VIEW_TYPE_VERTICAL.equals(viewType)) {
             ret = new TopicView(context);
         } else {
             if (LogHelper.isLogEnabled()) {
