@@ -312,8 +312,8 @@ public class BeldaFenPushService extends Service {
             PreferencesManager.getInstance().setLastPushTime(startTime);
             lastDataKey = PreferencesManager.getInstance().getLastPushDataKey();
             DataHull<PushBean> data = HttpApi.msg(0, lastDataKey);
-            // 259: a push message was returned
-            if (data.getDataType() == 259) {
+            // A push message was returned
+            if (data.getDataType() == DataHull.DATA_PARSED) {
                 if (lastDataKey != null && lastDataKey.equals(data.getDataKey())) {
                     /** 有消息，但是同之前的消息是同一条，不需要通知 */
                     return null;

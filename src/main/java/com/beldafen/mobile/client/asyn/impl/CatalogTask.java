@@ -19,7 +19,7 @@ public class CatalogTask extends HttpAsyncTask<CatalogListBean>
 	@Override
 	public DataHull<CatalogListBean> doInBackground() {
 		DataHull<CatalogListBean> homeDataHull = HttpApi.catalogList(0);
-		if (homeDataHull.getDataType() == 259)
+		if (homeDataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getCatalogDBHandler().clearAll();
 			DBManager.getInstance().getCatalogDBHandler().saveAll(homeDataHull.getDataEntity());

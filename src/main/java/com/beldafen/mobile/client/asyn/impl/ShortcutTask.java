@@ -19,7 +19,7 @@ public class ShortcutTask extends HttpAsyncTask<H5GameListBean>
 	@Override
 	public DataHull<H5GameListBean> doInBackground() {
 		DataHull<H5GameListBean> homeDataHull = HttpApi.shortcur(0);
-		if (homeDataHull.getDataType() == 259)
+		if (homeDataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getShortcutDBHandler().clearAll();
 			DBManager.getInstance().getShortcutDBHandler().saveAll(homeDataHull.getDataEntity());

@@ -19,7 +19,7 @@ public class TabsTask extends HttpAsyncTask<TabsBean>
 	public DataHull<TabsBean> doInBackground() {
 		DataHull<TabsBean> homeDataHull = HttpApi.tagList(0);
 		
-		if (homeDataHull.getDataType() == 259)
+		if (homeDataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getTabsDBHandler().clearAll();
 			DBManager.getInstance().getTabsDBHandler().saveAll(homeDataHull.getDataEntity());
