@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.beldafen.mobile.client.asyn.HttpAsyncTask;
 import com.beldafen.mobile.client.beans.StartUpBean;
+import com.xl.http.HttpConstant;
 import com.xl.http.bean.BaseBean;
 import com.xl.http.bean.DataHull;
 import com.xlhttp.impl.HttpBaseParameter;
@@ -52,7 +53,7 @@ public class StatisticsTask extends HttpAsyncTask<BaseBean>
 
 		HttpParameter<StartUpBean, JSONObject> httpParameter = new HttpParameter<StartUpBean, JSONObject>(
 				url, params,
-				8194,
+				HttpConstant.GET,
 				null, 0);
 		sendRequest(httpParameter);
 

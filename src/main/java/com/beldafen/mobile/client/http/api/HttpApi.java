@@ -138,7 +138,7 @@ public class HttpApi {
     public static DataHull<StartUpBean> startUp(int updateId) {
         String url = BASE_URL + START_UP_PARAMETERS.FUNCTION;
         Bundle params = buildCommonParams();
-        HttpParameter<StartUpBean, JSONObject> httpParameter = new HttpParameter<StartUpBean, JSONObject>(url, params, 8194, new StartUpParser(),
+        HttpParameter<StartUpBean, JSONObject> httpParameter = new HttpParameter<StartUpBean, JSONObject>(url, params, HttpConstant.GET, new StartUpParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -150,7 +150,7 @@ public class HttpApi {
         String url = BASE_URL;
         Bundle params = buildCommonParams();
         params.putString(HOME_PARAMETERS.DATA_KEY, dataKey);
-        HttpParameter<HomeBean, JSONObject> httpParameter = new HttpParameter<HomeBean, JSONObject>(url, params, 8194, new HomeParser(),
+        HttpParameter<HomeBean, JSONObject> httpParameter = new HttpParameter<HomeBean, JSONObject>(url, params, HttpConstant.GET, new HomeParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -158,7 +158,7 @@ public class HttpApi {
     public static DataHull<TabsBean> tagList(int updateId) {
         String url = BASE_URL + TABS_PARAMETERS.FUNCTION;
         Bundle params = buildCommonParams();
-        HttpParameter<TabsBean, JSONObject> httpParameter = new HttpParameter<TabsBean, JSONObject>(url, params, 8194, new TabsParser(),
+        HttpParameter<TabsBean, JSONObject> httpParameter = new HttpParameter<TabsBean, JSONObject>(url, params, HttpConstant.GET, new TabsParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -170,7 +170,7 @@ public class HttpApi {
         String url = BASE_URL + CATALOG_PARAMETERS.FUNCTION;
         Bundle params = buildCommonParams();
         params.putString(CATALOG_PARAMETERS.TYPE, "1");
-        HttpParameter<CatalogListBean, JSONObject> httpParameter = new HttpParameter<CatalogListBean, JSONObject>(url, params, 8194, new CatalogListParser(),
+        HttpParameter<CatalogListBean, JSONObject> httpParameter = new HttpParameter<CatalogListBean, JSONObject>(url, params, HttpConstant.GET, new CatalogListParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -186,7 +186,7 @@ public class HttpApi {
         params.putString(LIST_PARAMETERS.PN, String.valueOf(pn));
         params.putString(LIST_PARAMETERS.SIZE, String.valueOf(size));
         params.putString(LIST_PARAMETERS.ST, st);
-        HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, 8194, new H5GameListParser(),
+        HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, HttpConstant.GET, new H5GameListParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -198,7 +198,7 @@ public class HttpApi {
         params.putString(TOP_PARAMETERS.PN, String.valueOf(pn));
         params.putString(TOP_PARAMETERS.SIZE, String.valueOf(size));
         params.putString(TOP_PARAMETERS.ST, st);
-        HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, 8194, new H5GameListParser(),
+        HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, HttpConstant.GET, new H5GameListParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -206,7 +206,7 @@ public class HttpApi {
     public static DataHull<H5GameListBean> shortcur(int updateId) {
         String url = BASE_URL + SHORTCUR_PARAMETERS.FUNCTION;
         Bundle params = buildCommonParams();
-        HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, 8194, new ShortcutParser(),
+        HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, HttpConstant.GET, new ShortcutParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -215,7 +215,7 @@ public class HttpApi {
         String url = BASE_URL + MESSAGE_PUSH_PARAMETERS.FUNCTION;
         Bundle params = buildCommonParams();
         params.putString(MESSAGE_PUSH_PARAMETERS.DATA_KEY, dataKey);
-        HttpParameter<PushBean, JSONObject> httpParameter = new HttpParameter<PushBean, JSONObject>(url, params, 8194, new PushParser(),
+        HttpParameter<PushBean, JSONObject> httpParameter = new HttpParameter<PushBean, JSONObject>(url, params, HttpConstant.GET, new PushParser(),
                 updateId);
         return executeRequest(httpParameter);
     }
@@ -238,8 +238,8 @@ public class HttpApi {
         params.putString(FEEDBACK_PARAMETERS.MOBILE_OSVERSION, Tools.getSystemVersion());
         params.putString(FEEDBACK_PARAMETERS.MOBILE_APPVERSION, mobile_app_version);
         params.putString(FEEDBACK_PARAMETERS.MOBILE_NET_TYPE, mobile_net_type);
-        // Passes 8193 where every other call here passes 8194.
-        HttpParameter<FeedBackBean, JSONObject> httpParameter = new HttpParameter<FeedBackBean, JSONObject>(distinctUrl, params, 8193,
+        // Passes POST where every other call here passes GET.
+        HttpParameter<FeedBackBean, JSONObject> httpParameter = new HttpParameter<FeedBackBean, JSONObject>(distinctUrl, params, HttpConstant.POST,
                 new FeedBackParser(), updateId);
         return executeRequest(httpParameter);
     }
@@ -256,7 +256,7 @@ public class HttpApi {
         params.putString(LIKE_PARAMETERS.TYPE, "like");
         params.putString(LIKE_PARAMETERS.STEP, "1");
         params.putString(LIKE_PARAMETERS.FUNC, isSet ? "1" : "0");
-        HttpParameter<LikeCountBean, JSONObject> httpParameter = new HttpParameter<LikeCountBean, JSONObject>(url, params, 8194,
+        HttpParameter<LikeCountBean, JSONObject> httpParameter = new HttpParameter<LikeCountBean, JSONObject>(url, params, HttpConstant.GET,
                 new LikeCountParser(),0);
         return executeRequest(httpParameter);
     }
