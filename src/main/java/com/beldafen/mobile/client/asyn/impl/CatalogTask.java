@@ -18,11 +18,11 @@ public class CatalogTask extends HttpAsyncTask<CatalogListBean>
 	
 	@Override
 	public DataHull<CatalogListBean> doInBackground() {
-		DataHull<CatalogListBean> homeDataHull = HttpApi.catalogList(0);
-		if (homeDataHull.getDataType() == DataHull.DATA_PARSED)
+		DataHull<CatalogListBean> dataHull = HttpApi.catalogList(0);
+		if (dataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getCatalogDBHandler().clearAll();
-			DBManager.getInstance().getCatalogDBHandler().saveAll(homeDataHull.getDataEntity());
+			DBManager.getInstance().getCatalogDBHandler().saveAll(dataHull.getDataEntity());
 		}
 		return null;
 	}

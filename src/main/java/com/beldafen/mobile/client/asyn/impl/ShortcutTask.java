@@ -18,11 +18,11 @@ public class ShortcutTask extends HttpAsyncTask<H5GameListBean>
 	
 	@Override
 	public DataHull<H5GameListBean> doInBackground() {
-		DataHull<H5GameListBean> homeDataHull = HttpApi.shortcur(0);
-		if (homeDataHull.getDataType() == DataHull.DATA_PARSED)
+		DataHull<H5GameListBean> dataHull = HttpApi.shortcur(0);
+		if (dataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getShortcutDBHandler().clearAll();
-			DBManager.getInstance().getShortcutDBHandler().saveAll(homeDataHull.getDataEntity());
+			DBManager.getInstance().getShortcutDBHandler().saveAll(dataHull.getDataEntity());
 		}
 		return null;
 	}

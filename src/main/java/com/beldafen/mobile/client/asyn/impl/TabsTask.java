@@ -17,18 +17,18 @@ public class TabsTask extends HttpAsyncTask<TabsBean>
 	
 	@Override
 	public DataHull<TabsBean> doInBackground() {
-		DataHull<TabsBean> homeDataHull = HttpApi.tagList(0);
+		DataHull<TabsBean> dataHull = HttpApi.tagList(0);
 		
-		if (homeDataHull.getDataType() == DataHull.DATA_PARSED)
+		if (dataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getTabsDBHandler().clearAll();
-			DBManager.getInstance().getTabsDBHandler().saveAll(homeDataHull.getDataEntity());
+			DBManager.getInstance().getTabsDBHandler().saveAll(dataHull.getDataEntity());
 		}
 		return null;
 	}
 	
 	@Override
-	public void onPostExecute(int updateId, TabsBean resCatalogListBean) {
+	public void onPostExecute(int updateId, TabsBean result) {
 	}
 	
 	@Override
