@@ -18,7 +18,7 @@ public class ShortcutTask extends HttpAsyncTask<H5GameListBean>
 	
 	@Override
 	public DataHull<H5GameListBean> doInBackground() {
-		DataHull<H5GameListBean> dataHull = HttpApi.shortcur(0);
+		DataHull<H5GameListBean> dataHull = HttpApi.shortcut(0);
 		if (dataHull.getDataType() == DataHull.DATA_PARSED)
 		{
 			DBManager.getInstance().getShortcutDBHandler().clearAll();

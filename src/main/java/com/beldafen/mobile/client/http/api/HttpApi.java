@@ -203,8 +203,8 @@ public class HttpApi {
         return executeRequest(httpParameter);
     }
 
-    public static DataHull<H5GameListBean> shortcur(int updateId) {
-        String url = BASE_URL + SHORTCUR_PARAMETERS.FUNCTION;
+    public static DataHull<H5GameListBean> shortcut(int updateId) {
+        String url = BASE_URL + SHORTCUT_PARAMETERS.FUNCTION;
         Bundle params = buildCommonParams();
         HttpParameter<H5GameListBean, JSONObject> httpParameter = new HttpParameter<H5GameListBean, JSONObject>(url, params, HttpConstant.GET, new ShortcutParser(),
                 updateId);
@@ -449,7 +449,7 @@ public class HttpApi {
         String ST = "st";
     }
 
-    private interface SHORTCUR_PARAMETERS {
+    private interface SHORTCUT_PARAMETERS {
         String FUNCTION = "/shortcut";
     }
 

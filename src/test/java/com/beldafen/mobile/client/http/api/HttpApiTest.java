@@ -37,8 +37,8 @@ public class HttpApiTest {
     }
 
     @Test
-    public void shortcurGivesTheDataFileShortcutGames() {
-        DataHull<H5GameListBean> hull = HttpApi.shortcur(0);
+    public void shortcutGivesTheDataFileShortcutGames() {
+        DataHull<H5GameListBean> hull = HttpApi.shortcut(0);
         assertEquals(259, hull.getDataType());
         H5GameListBean games = hull.getDataEntity();
         assertEquals(StubServer.data.getAsJsonArray("shortcut").size(), games.size());
