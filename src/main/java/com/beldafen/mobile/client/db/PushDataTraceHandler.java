@@ -26,7 +26,7 @@ public class PushDataTraceHandler {
      */
     public void savePushTrace(PushBean pushData){
         if(!TextUtils.isEmpty(pushData.getDataKey())){
-            if(!hasLiveBookTrace(pushData.getDataKey())) {
+            if(!hasPushTrace(pushData.getDataKey())) {
                 ContentValues cv = new ContentValues();
                 cv.put("datakey", pushData.getDataKey());
                 cv.put("at", pushData.getAt());
@@ -142,19 +142,19 @@ public class PushDataTraceHandler {
         }
     }
 
-    public boolean hasLiveBookTrace(String dataKey){
-        boolean hasLiveBookTrace = false;
+    public boolean hasPushTrace(String dataKey){
+        boolean hasPushTrace = false;
         Cursor cur = null;
         try{
             // String concatenation turns a null key into the text "null", so the query still gets
             // a non-null argument.
             cur = context.getContentResolver().query(DBContentProvider.URI_PUSHDATA, null, "datakey=?", new String[]{"" + dataKey}, null);
             // True when at least one row has this datakey.
-            hasLiveBookTrace = cur.getCount() > 0;
+            hasPushTrace = cur.getCount() > 0;
         }finally {
             Tools.closeCursor(cur);
         }
-        return hasLiveBookTrace;
+        return hasPushTrace;
     }
 
 }

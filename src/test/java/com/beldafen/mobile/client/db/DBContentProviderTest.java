@@ -57,7 +57,7 @@ public class DBContentProviderTest {
         PushBean push = new PushBean();
         push.setDataKey("p1");
         db.getPushDataTraceHandler().savePushTrace(push);
-        assertTrue(db.getPushDataTraceHandler().hasLiveBookTrace("p1"));
+        assertTrue(db.getPushDataTraceHandler().hasPushTrace("p1"));
         db.getDownloadTraceHandler().addDownload(new DownloadTaskBean("u", "p", new DownloadInfo("d1"), null, Downloads.game("105")));
         assertNotNull(db.getDownloadTraceHandler().getDownloadTaskBean("d1"));
 
