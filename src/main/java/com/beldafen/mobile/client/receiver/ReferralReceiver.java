@@ -55,11 +55,11 @@ public class ReferralReceiver extends BroadcastReceiver {
 		Map<String, String> map = new HashMap<String, String>();
 		if (referrer != null && referrer.length() != 0) {
 			try {
-				String[] ss = referrer.split("&");
-				for (String sss : ss) {
-					String[] s = sss.split("=");
-					if (s.length > 1) {
-						map.put(s[0].trim(), s[1].trim());
+				String[] pairs = referrer.split("&");
+				for (String pair : pairs) {
+					String[] keyValue = pair.split("=");
+					if (keyValue.length > 1) {
+						map.put(keyValue[0].trim(), keyValue[1].trim());
 					} else {
 						continue;
 					}
