@@ -87,10 +87,10 @@ public class Tools {
         try {
             TelephonyManager tm = (TelephonyManager) FunApplication.get()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = tm.getDeviceId();
+            String imei = tm.getDeviceId();
             // Spaces are removed. Null, empty, or any exception (such as a missing permission)
             // gives "".
-            deviceId = (imsi == null || imsi.length() <= 0) ? "" : imsi
+            deviceId = (imei == null || imei.length() <= 0) ? "" : imei
                     .replace(" ", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,17 +105,17 @@ public class Tools {
      */
     public static String getIMSI()
     {
-        String deviceId = "";
+        String subscriberId = "";
         try {
             TelephonyManager tm = (TelephonyManager) FunApplication.get()
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String imsi = tm.getSubscriberId();
             // Returned as is; null, empty or any exception gives "".
-            deviceId = (imsi == null || imsi.length() <= 0) ? "" : imsi;
+            subscriberId = (imsi == null || imsi.length() <= 0) ? "" : imsi;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return deviceId;
+        return subscriberId;
     }
 
     public static String getOperatorCountryIso() {
@@ -123,8 +123,8 @@ public class Tools {
         try {
             TelephonyManager tm = (TelephonyManager) FunApplication.get()
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String imsi = tm.getNetworkCountryIso();
-            iso = (imsi == null || imsi.length() <= 0) ? "" : imsi;
+            String countryIso = tm.getNetworkCountryIso();
+            iso = (countryIso == null || countryIso.length() <= 0) ? "" : countryIso;
         } catch (Exception e) {
             e.printStackTrace();
         }
