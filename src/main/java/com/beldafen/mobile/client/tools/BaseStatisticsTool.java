@@ -55,7 +55,7 @@ public class BaseStatisticsTool {
 		// 设备内存
 		memoryTotal = Tools.getMemTotal();
 		language = Tools.getLanguage();
-		rooted = Tools.getRootAhth();
+		rooted = Tools.getRootAuth();
 		sessionId = Tools.generateSessionId();
 	}
 

@@ -407,9 +407,9 @@ public class Tools {
         }
     }
 
-    public static boolean getRootAhth() {
-        boolean rootAhth = false;
-        return rootAhth;
+    public static boolean getRootAuth() {
+        boolean rootAuth = false;
+        return rootAuth;
     }
 
     public static String getLanguage() {
@@ -497,7 +497,7 @@ public class Tools {
                 !status.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
     }
 
-    public static long getFirsInstallTime() {
+    public static long getFirstInstallTime() {
         long result = 0;
         try {
             // Milliseconds since the epoch, or 0 if the lookup fails.
