@@ -173,9 +173,9 @@ public class XwalkLibDownloadManager {
                     sendBroadcast();
                 }else{
                     //MD5校验失败，停止下载服务
-                    Context functionGame = FunApplication.get();
-                    Intent intent = new Intent(functionGame, DownloadSoService.class);
-                    functionGame.stopService(intent);
+                    Context context = FunApplication.get();
+                    Intent intent = new Intent(context, DownloadSoService.class);
+                    context.stopService(intent);
                 }
             }
         }

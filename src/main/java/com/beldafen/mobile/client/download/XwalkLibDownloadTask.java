@@ -46,9 +46,9 @@ public class XwalkLibDownloadTask extends DownloadTaskImpl {
      * and null gives false.
      */
     public static boolean libMD5Right(String libMD5){
-        String libName = Tools.getCpuArchitecture().equals("arm") ? LIB_MD5_ARM : LIB_MD5_X86 ;
+        String expectedMD5 = Tools.getCpuArchitecture().equals("arm") ? LIB_MD5_ARM : LIB_MD5_X86 ;
 
-        if(libName.equals(libMD5)){
+        if(expectedMD5.equals(libMD5)){
             return true;
         }else{
             return false;
