@@ -100,7 +100,7 @@ public class WebViewAdapter extends ViewAdapter {
     public void addJavascriptInterface() {
         // Both adapters register the bridge under the same name, so page script calls
         // window.beldafen methods on either engine.
-        webView.addJavascriptInterface(new MyXWalkViewInterface(), MyXWalkViewInterface.NAMESPACE);
+        webView.addJavascriptInterface(new MyWebViewInterface(), MyWebViewInterface.NAMESPACE);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class WebViewAdapter extends ViewAdapter {
      * Page script calls these methods on a background thread, not the UI thread. Anything that
      * touches views is posted with runOnUiThread.
      */
-    public class MyXWalkViewInterface {
+    public class MyWebViewInterface {
         public static final String NAMESPACE = "beldafen";
 
         @JavascriptInterface
