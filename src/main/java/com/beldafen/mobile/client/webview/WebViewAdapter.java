@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Adapter over android.webkit.WebView. setView must be called before setSetings,
+ * Adapter over android.webkit.WebView. setView must be called before setSettings,
  * addJavascriptInterface or loadUrl.
  */
 public class WebViewAdapter extends ViewAdapter {
@@ -49,7 +49,7 @@ public class WebViewAdapter extends ViewAdapter {
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-	public void setSetings(H5GameBean gameBean) {
+	public void setSettings(H5GameBean gameBean) {
         // The page client keeps gameBean so the retry button on a load error can save history and
         // reopen the game.
         webView.setWebViewClient(new PageClient(gameBean));
@@ -72,7 +72,7 @@ public class WebViewAdapter extends ViewAdapter {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         // Appends the app marker to the stock agent, giving "<stock agent>/beldafen_android_app/" +
-        // VERSION. Calling setSetings twice appends it twice.
+        // VERSION. Calling setSettings twice appends it twice.
         String ua = webView.getSettings().getUserAgentString();
         ua += "/beldafen_android_app/" + Constant.Global.VERSION;
         webView.getSettings().setUserAgentString(ua);

@@ -54,7 +54,7 @@ public class XwalkViewAdapter extends ViewAdapter {
     }
 
     @Override
-    public void setSetings(H5GameBean gameBean) {
+    public void setSettings(H5GameBean gameBean) {
         xWalkView.setResourceClient(new ResourceClient(xWalkView, gameBean));
         xWalkView.setUIClient(new UiClient(xWalkView));
         String ua = xWalkView.getSettings().getUserAgentString();

@@ -307,7 +307,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
     mViewAdapter = ViewAdapterFactory.createViewAdapter(useWebView, this);
     mViewAdapter.setView(ableView);
     try {
-      mViewAdapter.setSetings(gameBean);
+      mViewAdapter.setSettings(gameBean);
     } catch (Exception e) {
       StatisticsTool.get().soLibError(this, e.getMessage());
     }
