@@ -54,9 +54,9 @@ public class HomeHistoryManager {
 		}
 
 		/**
-		 * Despite the name, this does the database read, and it runs from doInBackground().
+		 * The database read; it runs from doInBackground().
 		 */
-		public Void showLoadingDialog() {
+		public Void loadHistory() {
 			instance.list = DBManager.getInstance().getPlayHistoryDBHandler().get5All();
 			return null;
 		}
@@ -65,7 +65,7 @@ public class HomeHistoryManager {
 		
 		@Override
 		public Object doInBackground() {
-			return showLoadingDialog();
+			return loadHistory();
 		}
 
 		@Override
