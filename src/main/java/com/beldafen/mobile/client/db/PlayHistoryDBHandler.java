@@ -169,14 +169,14 @@ public class PlayHistoryDBHandler {
 	 * Returns the number of rows removed: 0 when no gid matched or the resolver threw.
 	 */
 	public synchronized int delete(String id) {
-		int isSuccess = 0;
+		int count = 0;
 		try {
-			isSuccess = context.getContentResolver().delete(DBContentProvider.URI_PLAYHISTORY,
+			count = context.getContentResolver().delete(DBContentProvider.URI_PLAYHISTORY,
 					"gid= ?", new String[] { id });
 		} catch (Exception e) {
 		}
 
-		return isSuccess;
+		return count;
 	}
 
 }

@@ -19,11 +19,11 @@ public class ShortcutDBHandler {
      * Stores the list in its current order, using the list index as orderk. Existing rows are not
      * removed first. A null list writes nothing and still returns true.
      */
-    public boolean saveAll(H5GameListBean shortcust){
-        if(shortcust != null){
+    public boolean saveAll(H5GameListBean shortcuts){
+        if(shortcuts != null){
             try{
-                for(int i = 0;i < shortcust.size();i++){
-                    H5GameBean shortcutBean = shortcust.get(i);
+                for(int i = 0;i < shortcuts.size();i++){
+                    H5GameBean shortcutBean = shortcuts.get(i);
                     ContentValues cv = new ContentValues();
                     cv.put("title",shortcutBean.getName());
                     cv.put("imageurl", shortcutBean.getImage());
