@@ -83,7 +83,7 @@ public class UpdateVersionTask extends UpdateBaseAsyncTask<Integer, Void>
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						handler2.sendEmptyMessage(2);
+						handler.sendEmptyMessage(2);
 						dialog.cancel();
 					}
 				});
@@ -184,7 +184,7 @@ public class UpdateVersionTask extends UpdateBaseAsyncTask<Integer, Void>
 		if (mProgressNumber > lastReportedProgress)
 		{
 			lastReportedProgress = mProgressNumber;
-			handler2.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 		}
 
 		super.onProgressUpdate(values);
@@ -209,11 +209,11 @@ public class UpdateVersionTask extends UpdateBaseAsyncTask<Integer, Void>
 				e.printStackTrace();
 			}
 
-			handler2.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 	}
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what)
