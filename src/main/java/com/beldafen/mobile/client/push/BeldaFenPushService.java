@@ -17,7 +17,6 @@ import android.os.Parcelable;
 import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
-import android.text.format.Time;
 
 import com.beldafen.mobile.client.R;
 import com.beldafen.mobile.client.asyn.HttpAsyncTask;
@@ -304,9 +303,6 @@ public class BeldaFenPushService extends Service {
             if (!pushEnabled) {
                 return null;
             }
-            Time t = new Time();
-            t.setToNow();
-            int hour = t.hour;
             // Recorded before the request, so a failed attempt still counts as a poll for the
             // interval check.
             PreferencesManager.getInstance().setLastPushTime(startTime);
