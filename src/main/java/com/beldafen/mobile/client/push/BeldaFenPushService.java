@@ -115,22 +115,22 @@ public class BeldaFenPushService extends Service {
                 stopSelf(startId);
             } else {
                 PushBean pushBean = DBManager.getInstance().getPushDataTraceHandler().getNearestTrace();
-                long nt = -1;
+                long showTime = -1;
                 if (pushBean != null) {
-                    nt = pushBean.getShowTime();
+                    showTime = pushBean.getShowTime();
                 }
-                long ct = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 long lastTime = PreferencesManager.getInstance().getLastPushTime();
-                if (nt > 0) {
+                if (showTime > 0) {
                     LocalLogTool.getInstance().log("有推送消息记录");
                     // A stored message due within the next 60 s counts as due and is shown now,
                     // not scheduled.
-                    if (nt > ct + 1000 * 60) {
+                    if (showTime > currentTime + 1000 * 60) {
                         LocalLogTool.getInstance().log("消息不到显示时间");
                         // The interval counts as elapsed up to 10 s early. With lastTime = T, any
-                        // ct from T + 1,190,000 on fetches instead of setting an alarm a few
+                        // currentTime from T + 1,190,000 on fetches instead of setting an alarm a few
                         // seconds away.
-                        if (ct >= lastTime + pollIntervalMillis - 10 * 1000) {
+                        if (currentTime >= lastTime + pollIntervalMillis - 10 * 1000) {
                             LocalLogTool.getInstance().log("当前已到间隔时间");
                             if (!fetching) {
                                 LocalLogTool.getInstance().log("请求");
@@ -141,7 +141,7 @@ public class BeldaFenPushService extends Service {
                             LocalLogTool.getInstance().log("当前未到间隔时间");
                             // The alarm goes at whichever comes first, the next poll time or the
                             // stored message's show time.
-                            if (lastTime + pollIntervalMillis < nt) {
+                            if (lastTime + pollIntervalMillis < showTime) {
                                 LocalLogTool.getInstance().log("按间隔时间定闹铃");
                                 LocalLogTool.getInstance().log("***************************************************");
                                 LocalLogTool.getInstance().log("                                                   ");
@@ -151,7 +151,7 @@ public class BeldaFenPushService extends Service {
                                 LocalLogTool.getInstance().log("按最近消息时间定闹铃");
                                 LocalLogTool.getInstance().log("***************************************************");
                                 LocalLogTool.getInstance().log("                                                   ");
-                                scheduleAlarm(this, nt);
+                                scheduleAlarm(this, showTime);
                                 stopSelf(startId);
                             }
                         }
@@ -172,7 +172,7 @@ public class BeldaFenPushService extends Service {
                     String action = intent.getAction();
                     if (!"poll".equals(action)) {
                         LocalLogTool.getInstance().log("普通计时进入");
-                        if (ct >= lastTime + pollIntervalMillis - 10 * 1000) {
+                        if (currentTime >= lastTime + pollIntervalMillis - 10 * 1000) {
                             LocalLogTool.getInstance().log("到间隔时间");
                             if (!fetching) {
                                 LocalLogTool.getInstance().log("请求");
