@@ -197,7 +197,7 @@ public class DownloadManager {
    * @param list
    *          要删除的任务
    */
-  public synchronized void delateDownloaded(ArrayList<DownloadTaskBean> list) {
+  public synchronized void deleteDownloaded(ArrayList<DownloadTaskBean> list) {
     for (DownloadTaskBean task : list) {
       task.cancel();
       DownloadStaticPool.downloadingTasks.remove(task.getInfo().getTaskId());
@@ -214,7 +214,7 @@ public class DownloadManager {
    * @param isDownloaded
    *          任务是否是已完成的
    */
-  public synchronized void delateDownloaded(String taskId, boolean isDownloaded) {
+  public synchronized void deleteDownloaded(String taskId, boolean isDownloaded) {
     LinkedHashMap<String, DownloadTaskBean> taskList =
         isDownloaded ? DownloadStaticPool.downloadedTasks : DownloadStaticPool.downloadingTasks;
     if (taskList.containsKey(taskId)) {
@@ -237,9 +237,9 @@ public class DownloadManager {
    * @param isDownloaded
    *          任务是否是已完成的
    */
-  public synchronized void delateDownloaded(ArrayList<String> taskIdList, boolean isDownloaded) {
+  public synchronized void deleteDownloaded(ArrayList<String> taskIdList, boolean isDownloaded) {
     for (String taskId : taskIdList) {
-      delateDownloaded(taskId, isDownloaded);
+      deleteDownloaded(taskId, isDownloaded);
     }
   }
 

@@ -697,7 +697,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
     }
 
     private void deleteDownloadedGame() {
-      DownloadManager.getInstance().delateDownloaded(downloadTask.getInfo().getTaskId(), true);
+      DownloadManager.getInstance().deleteDownloaded(downloadTask.getInfo().getTaskId(), true);
       final File file = new File(downloadTask.getPath());
       if (file.exists()) {
         file.delete();

@@ -268,7 +268,7 @@ public class DownloadFragment extends BaseFragment {
 		
 		public Void showLoadingDialog() {
 			// The manager's records are removed before the files on disk.
-			DownloadManager.getInstance().delateDownloaded(tasks);
+			DownloadManager.getInstance().deleteDownloaded(tasks);
 			for (DownloadTaskBean task : tasks) {
 				File file = new File(task.getPath());
 				// The shortcut icon is removed only if the downloaded file existed and was
