@@ -9,7 +9,7 @@ public class FeedBackParser extends MainParser<FeedBackBean, JSONObject> {
 	/**
 	 * Key that both canParse and parse read the status code from.
 	 */
-	public static final String FEED_BACK_STRING = "error_no";
+	public static final String ERROR_NO_KEY = "error_no";
 	private int errorNo = -1;
 
 	public interface STATE {
@@ -26,8 +26,8 @@ public class FeedBackParser extends MainParser<FeedBackBean, JSONObject> {
 			// Non-JSON input or a non-integer status is swallowed here and reported as
 			// unparseable.
 			JSONObject json = new JSONObject(data);
-			if (json.has(FEED_BACK_STRING)) {
-				errorNo = json.getInt(FEED_BACK_STRING);
+			if (json.has(ERROR_NO_KEY)) {
+				errorNo = json.getInt(ERROR_NO_KEY);
 				result = true;
 			}
 		} catch (Exception e) {
@@ -55,7 +55,7 @@ public class FeedBackParser extends MainParser<FeedBackBean, JSONObject> {
 		if (null != t) {
 			try {
 				// A missing or non-integer status throws here and leaves bean null.
-				errorNo = t.getInt(FEED_BACK_STRING);
+				errorNo = t.getInt(ERROR_NO_KEY);
 				success = errorNo == FeedBackParser.STATE.SUCCESS ? true : false;
 				bean = new FeedBackBean();
 				bean.setSuccess(success);
