@@ -13,8 +13,7 @@ public class LikeCountParser extends MasterParser<LikeCountBean> {
 			bean = new LikeCountBean();
 			if(has(json, "count")){
 				// Reads with json.getInt directly, so a non-numeric "count" throws out of parse.
-				int likeCount = json.getInt("count");
-				bean.setLikeCount(likeCount);
+				bean.setLikeCount(json.getInt("count"));
 			}
 		}
 		return bean;
