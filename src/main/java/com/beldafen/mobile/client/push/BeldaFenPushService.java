@@ -279,8 +279,8 @@ public class BeldaFenPushService extends Service {
         private boolean pushEnabled;
 
         @Override
-        public void onPostExecute(int resultCode, PushBean result) {
-            handlePushResult(resultCode, result);
+        public void onPostExecute(int updateId, PushBean result) {
+            handlePushResult(updateId, result);
         }
 
         /**
@@ -352,7 +352,7 @@ public class BeldaFenPushService extends Service {
          * Restarts through handleIntent with the "poll" action, so stored traces are checked
          * before any new request.
          */
-        public void handlePushResult(int resultCode, PushBean result) {
+        public void handlePushResult(int updateId, PushBean result) {
             fetching = false;
             if (pushEnabled) {
                 poll(context);
@@ -377,8 +377,8 @@ public class BeldaFenPushService extends Service {
         }
 
         @Override
-        public void dataNull(int errorId, String errorMessage) {
-            super.dataNull(errorId, errorMessage);
+        public void dataNull(int updateId, String errorMessage) {
+            super.dataNull(updateId, errorMessage);
             fetching = false;
             if (pushEnabled) {
                 scheduleAlarm(context, deadline);
@@ -389,8 +389,8 @@ public class BeldaFenPushService extends Service {
         }
 
         @Override
-        public void netErr(int errorId, String errorMessage) {
-            super.netErr(errorId, errorMessage);
+        public void netErr(int updateId, String errorMessage) {
+            super.netErr(updateId, errorMessage);
             fetching = false;
             if (pushEnabled) {
                 scheduleAlarm(context, deadline);
