@@ -65,7 +65,7 @@ public class XwalkViewAdapter extends ViewAdapter {
         // and not just to this view.
         xWalkView.getSettings().setSupportMultipleWindows(false);
 
-        XWalkPreferences.setValue("remote-debugging",
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
                 (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
