@@ -21,17 +21,17 @@ public class CatalogDBHandler {
      * beans in list-position order. Rows already in the table are kept. A null list counts as
      * success.
      */
-    public boolean saveAll(CatalogListBean navBean) {
+    public boolean saveAll(CatalogListBean catalogs) {
 
-        if(null!=navBean){
+        if(null!=catalogs){
             try {
-                for(int i=0;i<navBean.size();i++) {
-                    CatalogBean cb = navBean.get(i);
+                for(int i=0;i<catalogs.size();i++) {
+                    CatalogBean catalog = catalogs.get(i);
 
                     ContentValues cv = new ContentValues();
                     // A non-numeric id throws here. The catch returns false, and rows inserted
                     // before it stay in the table.
-                    cv.put(DBConstant.Catalog.Cursor.ID, Integer.valueOf(cb.getId()));
+                    cv.put(DBConstant.Catalog.Cursor.ID, Integer.valueOf(catalog.getId()));
                     cv.put(DBConstant.Catalog.Cursor.ORDER, i);
                     context.getContentResolver().insert(DBContentProvider.URI_CATALOG, cv);
 
@@ -51,19 +51,19 @@ public class CatalogDBHandler {
      */
     public CatalogListBean getAll() {
         Cursor cursor = null;
-        CatalogListBean navBean = null;
+        CatalogListBean catalogs = null;
         try {
             cursor = context
                     .getContentResolver()
                     .query(DBContentProvider.URI_CATALOG, null, null, null,
                             DBConstant.Catalog.Cursor.ORDER);
             if (cursor != null && cursor.getCount() > 0) {
-                navBean = new CatalogListBean();
+                catalogs = new CatalogListBean();
                 while (cursor.moveToNext()) {
-                    CatalogBean gsb = new CatalogBean();
-                    gsb.setId(cursor.getString(cursor.getColumnIndexOrThrow(
+                    CatalogBean catalog = new CatalogBean();
+                    catalog.setId(cursor.getString(cursor.getColumnIndexOrThrow(
                             DBConstant.Catalog.Cursor.ID)));
-                    navBean.add(gsb);
+                    catalogs.add(catalog);
                 }
 
             }
@@ -71,7 +71,7 @@ public class CatalogDBHandler {
         } finally {
             Tools.closeCursor(cursor);
         }
-        return navBean;
+        return catalogs;
     }
 
     public void clearAll() {
