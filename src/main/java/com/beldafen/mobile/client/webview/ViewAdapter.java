@@ -12,7 +12,7 @@ import com.beldafen.mobile.client.beans.H5GameBean;
  */
 public abstract class ViewAdapter {
     public abstract void setView(View view);
-    public abstract void loadUrl(String url, String paramString);
+    public abstract void loadUrl(String url, String content);
     public abstract void setSettings(H5GameBean gameBean);
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
     public abstract void stopLoading();

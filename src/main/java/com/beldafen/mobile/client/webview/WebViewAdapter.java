@@ -91,8 +91,8 @@ public class WebViewAdapter extends ViewAdapter {
     }
 
     @Override
-    public void loadUrl(String url, String paramString) {
-        // paramString is not used here, and no extra headers are sent.
+    public void loadUrl(String url, String content) {
+        // content is not used here, and no extra headers are sent.
         webView.loadUrl(url, null);
     }
 

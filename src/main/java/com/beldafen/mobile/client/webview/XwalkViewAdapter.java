@@ -47,10 +47,10 @@ public class XwalkViewAdapter extends ViewAdapter {
     }
 
     @Override
-    public void loadUrl(String url, String paramString) {
-        // Unlike the WebView adapter, paramString is passed to the view as the second argument of
+    public void loadUrl(String url, String content) {
+        // Unlike the WebView adapter, content is passed to the view as the second argument of
         // load.
-        xWalkView.load(url, paramString);
+        xWalkView.load(url, content);
     }
 
     @Override
