@@ -35,7 +35,7 @@ public class DownloadSoService extends Service {
 	private DownloadSoReceiver soReceiver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
