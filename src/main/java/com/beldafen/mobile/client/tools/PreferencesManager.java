@@ -46,9 +46,9 @@ public class PreferencesManager extends BasePreferencesManager {
 	 * return false.
 	 */
 	public boolean isCreateShortCutIcon(){
-		int versionRecode = getVersionRecordForShortCut();
+		int versionRecord = getVersionRecordForShortCut();
 		boolean isCreate = false;
-		if (Constant.Global.VERSION_CODE > versionRecode) {
+		if (Constant.Global.VERSION_CODE > versionRecord) {
 			setVersionRecordForShortCut();
 			isCreate = true;
 		}
@@ -60,13 +60,13 @@ public class PreferencesManager extends BasePreferencesManager {
 	 * shortcut are tracked independently.
 	 */
 	public boolean isShowGuide(){
-		int versionRecode = getVersionRecordForGuide();
-		boolean isCreate = false;
-		if (Constant.Global.VERSION_CODE > versionRecode) {
+		int versionRecord = getVersionRecordForGuide();
+		boolean isShow = false;
+		if (Constant.Global.VERSION_CODE > versionRecord) {
 			setVersionRecordForGuide();
-			isCreate = true;
+			isShow = true;
 		}
-		return isCreate;
+		return isShow;
 	}
 	
 	public boolean isPush(){
