@@ -17,7 +17,6 @@ import android.os.Parcelable;
 import android.os.Process;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
-import android.text.format.Time;
 
 import com.beldafen.mobile.client.R;
 import com.beldafen.mobile.client.asyn.HttpAsyncTask;
@@ -116,22 +115,22 @@ public class BeldaFenPushService extends Service {
                 stopSelf(startId);
             } else {
                 PushBean pushBean = DBManager.getInstance().getPushDataTraceHandler().getNearestTrace();
-                long nt = -1;
+                long showTime = -1;
                 if (pushBean != null) {
-                    nt = pushBean.getShowTime();
+                    showTime = pushBean.getShowTime();
                 }
-                long ct = System.currentTimeMillis();
+                long currentTime = System.currentTimeMillis();
                 long lastTime = PreferencesManager.getInstance().getLastPushTime();
-                if (nt > 0) {
+                if (showTime > 0) {
                     LocalLogTool.getInstance().log("有推送消息记录");
                     // A stored message due within the next 60 s counts as due and is shown now,
                     // not scheduled.
-                    if (nt > ct + 1000 * 60) {
+                    if (showTime > currentTime + 1000 * 60) {
                         LocalLogTool.getInstance().log("消息不到显示时间");
                         // The interval counts as elapsed up to 10 s early. With lastTime = T, any
-                        // ct from T + 1,190,000 on fetches instead of setting an alarm a few
+                        // currentTime from T + 1,190,000 on fetches instead of setting an alarm a few
                         // seconds away.
-                        if (ct >= lastTime + pollIntervalMillis - 10 * 1000) {
+                        if (currentTime >= lastTime + pollIntervalMillis - 10 * 1000) {
                             LocalLogTool.getInstance().log("当前已到间隔时间");
                             if (!fetching) {
                                 LocalLogTool.getInstance().log("请求");
@@ -142,7 +141,7 @@ public class BeldaFenPushService extends Service {
                             LocalLogTool.getInstance().log("当前未到间隔时间");
                             // The alarm goes at whichever comes first, the next poll time or the
                             // stored message's show time.
-                            if (lastTime + pollIntervalMillis < nt) {
+                            if (lastTime + pollIntervalMillis < showTime) {
                                 LocalLogTool.getInstance().log("按间隔时间定闹铃");
                                 LocalLogTool.getInstance().log("***************************************************");
                                 LocalLogTool.getInstance().log("                                                   ");
@@ -152,7 +151,7 @@ public class BeldaFenPushService extends Service {
                                 LocalLogTool.getInstance().log("按最近消息时间定闹铃");
                                 LocalLogTool.getInstance().log("***************************************************");
                                 LocalLogTool.getInstance().log("                                                   ");
-                                scheduleAlarm(this, nt);
+                                scheduleAlarm(this, showTime);
                                 stopSelf(startId);
                             }
                         }
@@ -173,7 +172,7 @@ public class BeldaFenPushService extends Service {
                     String action = intent.getAction();
                     if (!"poll".equals(action)) {
                         LocalLogTool.getInstance().log("普通计时进入");
-                        if (ct >= lastTime + pollIntervalMillis - 10 * 1000) {
+                        if (currentTime >= lastTime + pollIntervalMillis - 10 * 1000) {
                             LocalLogTool.getInstance().log("到间隔时间");
                             if (!fetching) {
                                 LocalLogTool.getInstance().log("请求");
@@ -280,8 +279,8 @@ public class BeldaFenPushService extends Service {
         private boolean pushEnabled;
 
         @Override
-        public void onPostExecute(int resultCode, PushBean result) {
-            handlePushResult(resultCode, result);
+        public void onPostExecute(int updateId, PushBean result) {
+            handlePushResult(updateId, result);
         }
 
         /**
@@ -304,16 +303,13 @@ public class BeldaFenPushService extends Service {
             if (!pushEnabled) {
                 return null;
             }
-            Time t = new Time();
-            t.setToNow();
-            int hour = t.hour;
             // Recorded before the request, so a failed attempt still counts as a poll for the
             // interval check.
             PreferencesManager.getInstance().setLastPushTime(startTime);
             lastDataKey = PreferencesManager.getInstance().getLastPushDataKey();
             DataHull<PushBean> data = HttpApi.msg(0, lastDataKey);
-            // 259: a push message was returned
-            if (data.getDataType() == 259) {
+            // A push message was returned
+            if (data.getDataType() == DataHull.DATA_PARSED) {
                 if (lastDataKey != null && lastDataKey.equals(data.getDataKey())) {
                     /** 有消息，但是同之前的消息是同一条，不需要通知 */
                     return null;
@@ -356,7 +352,7 @@ public class BeldaFenPushService extends Service {
          * Restarts through handleIntent with the "poll" action, so stored traces are checked
          * before any new request.
          */
-        public void handlePushResult(int resultCode, PushBean result) {
+        public void handlePushResult(int updateId, PushBean result) {
             fetching = false;
             if (pushEnabled) {
                 poll(context);
@@ -381,8 +377,8 @@ public class BeldaFenPushService extends Service {
         }
 
         @Override
-        public void dataNull(int errorId, String errorMessage) {
-            super.dataNull(errorId, errorMessage);
+        public void dataNull(int updateId, String errorMessage) {
+            super.dataNull(updateId, errorMessage);
             fetching = false;
             if (pushEnabled) {
                 scheduleAlarm(context, deadline);
@@ -393,8 +389,8 @@ public class BeldaFenPushService extends Service {
         }
 
         @Override
-        public void netErr(int errorId, String errorMessage) {
-            super.netErr(errorId, errorMessage);
+        public void netErr(int updateId, String errorMessage) {
+            super.netErr(updateId, errorMessage);
             fetching = false;
             if (pushEnabled) {
                 scheduleAlarm(context, deadline);

@@ -47,14 +47,14 @@ public class XwalkViewAdapter extends ViewAdapter {
     }
 
     @Override
-    public void loadUrl(String url, String paramString) {
-        // Unlike the WebView adapter, paramString is passed to the view as the second argument of
+    public void loadUrl(String url, String content) {
+        // Unlike the WebView adapter, content is passed to the view as the second argument of
         // load.
-        xWalkView.load(url, paramString);
+        xWalkView.load(url, content);
     }
 
     @Override
-    public void setSetings(H5GameBean gameBean) {
+    public void setSettings(H5GameBean gameBean) {
         xWalkView.setResourceClient(new ResourceClient(xWalkView, gameBean));
         xWalkView.setUIClient(new UiClient(xWalkView));
         String ua = xWalkView.getSettings().getUserAgentString();
@@ -65,7 +65,7 @@ public class XwalkViewAdapter extends ViewAdapter {
         // and not just to this view.
         xWalkView.getSettings().setSupportMultipleWindows(false);
 
-        XWalkPreferences.setValue("remote-debugging",
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING,
                 (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
