@@ -14,8 +14,8 @@ import com.beldafen.mobile.client.tools.StatisticsTool;
 import com.beldafen.mobile.client.tools.UITools;
 import com.beldafen.mobile.client.uis.activitys.HistoryActivity;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
-import com.nostra13.universalimageloader_old.core.assist.FailReason;
-import com.nostra13.universalimageloader_old.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.xl.cache.CacheMannager;
 
 import java.util.ArrayList;
