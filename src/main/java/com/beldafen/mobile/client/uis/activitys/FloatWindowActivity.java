@@ -117,7 +117,7 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public Object doInBackground() {
-            return showLoadingDialog();
+            return collectGames();
         }
 
         @Override
@@ -133,13 +133,13 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
          * The fill order is finished downloads, then play history, then shortcuts. Each later
          * source is read only while fewer than eight games are held. The result is never null.
          */
-        public H5GameListBean showLoadingDialog() {
+        public H5GameListBean collectGames() {
             H5GameListBean downloadedListBean = DBManager.getInstance().getDownloadTraceHandler().getAllFinishedGames();
             if (downloadedListBean == null || downloadedListBean.size() < 8) {
                 H5GameListBean historyListBean = DBManager.getInstance().getPlayHistoryDBHandler().getAll();
                 downloadedListBean = mergeGames(downloadedListBean, historyListBean);
                 if (downloadedListBean == null || downloadedListBean.size() < 8) {
-                    H5GameListBean shortcutListBean = dismissLoadingDialog();
+                    H5GameListBean shortcutListBean = loadShortcutGames();
                     downloadedListBean = mergeGames(downloadedListBean, shortcutListBean);
                 }
             }
@@ -179,7 +179,7 @@ public class FloatWindowActivity extends BaseActivity implements View.OnClickLis
          * Stored shortcuts are used first. The bundled default JSON is parsed only when none are
          * stored. Any failure yields null, which mergeGames treats as nothing to add.
          */
-        private H5GameListBean dismissLoadingDialog() {
+        private H5GameListBean loadShortcutGames() {
             H5GameListBean all = null;
             try {
                 all = DBManager.getInstance().getShortcutDBHandler().getAll();

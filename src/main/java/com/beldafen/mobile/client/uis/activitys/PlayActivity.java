@@ -653,7 +653,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
 
     @Override
     public Object doInBackground() {
-      return showLoadingDialog();
+      return findLocalGame();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
       applyLoadResult((Void) o);
     }
 
-    public Void showLoadingDialog() {
+    public Void findLocalGame() {
       downloadTask = DownloadManager.getInstance().getDownloadTask(gameBean.getId());
       if (downloadTask != null && downloadTask.getInfo().getState() == DownloadInfo.DownloadState.FINISHED) {
         String path = ZIPTools.findGamePath(downloadTask.getPath(), downloadTask.getGameBean().getId());
@@ -671,7 +671,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
           showNetPrompt = false;
           localGameUrl = "file://localhost" + path;
         } else if (zip.exists()) {
-          dismissLoadingDialog();
+          unzipDownloadedGame();
           if (!webRoot.exists()) {
             deleteDownloadedGame();
           } else {
@@ -685,7 +685,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
       return null;
     }
 
-    private void dismissLoadingDialog() {
+    private void unzipDownloadedGame() {
       try {
         ZIPTools.upZipFile(downloadTask.getPath(), DownloadTools.gamesAbsPath,
             downloadTask.getGameBean().getId());

@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
-            // showGuide is set in showLoadingDialog before the message is scheduled.
+            // showGuide is set in runStartup before the message is scheduled.
             if (showGuide) {
                 GuideActivity.launch(WelcomeActivity .this);
                 finish();
@@ -69,7 +69,7 @@ public class WelcomeActivity extends BaseActivity {
 
         @Override
         public Object doInBackground() {
-            return showLoadingDialog();
+            return runStartup();
         }
 
         public void finishStartup(Void result) {
@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
          * Reads the guide flag, starts push polling, schedules navigation and starts the catalog,
          * shortcut and statistics work.
          */
-        public Void showLoadingDialog() {
+        public Void runStartup() {
             showGuide = PreferencesManager.getInstance().isShowGuide();
             BeldaFenPushService.poll(WelcomeActivity.this);
             handler.sendEmptyMessageDelayed(1, 3000);

@@ -263,10 +263,10 @@ public class DownloadFragment extends BaseFragment {
 		
 		@Override
 		public Object doInBackground() {
-			return showLoadingDialog();
+			return deleteTasks();
 		}
 		
-		public Void showLoadingDialog() {
+		public Void deleteTasks() {
 			// The manager's records are removed before the files on disk.
 			DownloadManager.getInstance().delateDownloaded(tasks);
 			for (DownloadTaskBean task : tasks) {

@@ -316,7 +316,7 @@ public class HistoryFragment extends BaseFragment {
 
     /**
      * Reads every play-history row from the database in doInBackground and passes the result to
-     * refreshList. showLoadingDialog only runs the query.
+     * refreshList. loadHistory only runs the query.
      */
     class LoadHistoryTask extends SimpleAsyncTask {
 
@@ -324,7 +324,7 @@ public class HistoryFragment extends BaseFragment {
             super(context);
         }
 
-        public H5GameListBean showLoadingDialog() {
+        public H5GameListBean loadHistory() {
             return DBManager.getInstance().getPlayHistoryDBHandler().getAll();
         }
 
@@ -336,7 +336,7 @@ public class HistoryFragment extends BaseFragment {
 
         @Override
         public Object doInBackground() {
-            return showLoadingDialog();
+            return loadHistory();
         }
 
         @Override
@@ -359,7 +359,7 @@ public class HistoryFragment extends BaseFragment {
         }
 
 
-        public Void showLoadingDialog() {
+        public Void deleteSelected() {
             // A null selection deletes nothing but still triggers the notifications and the
             // reload.
             if (selectedBeans != null) {
@@ -378,7 +378,7 @@ public class HistoryFragment extends BaseFragment {
 
         @Override
         public Object doInBackground() {
-            return showLoadingDialog();
+            return deleteSelected();
         }
 
         @Override

@@ -337,10 +337,10 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
 
         @Override
         public Object doInBackground() {
-            return showLoadingDialog();
+            return isGameLiked();
         }
 
-        public Boolean showLoadingDialog() {
+        public Boolean isGameLiked() {
             return DBManager.getInstance().getLikeStateDBHandler().has(gameId);
         }
 
