@@ -79,7 +79,7 @@ public class MainTabsActivity extends BaseActivity implements View.OnClickListen
         tabIdDownload = getString(R.string.tab_id_download);
         tabIdObderen = getString(R.string.tab_id_obderen);
         setupTabs();
-        checkUpdate2();
+        checkUpdate();
         StatisticsTool.get().access(this, "main");
     }
 
@@ -249,7 +249,7 @@ public class MainTabsActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void checkUpdate2() {
+    private void checkUpdate() {
         UpdateManager updateMan = new UpdateManager(this);
         updateMan.checkUpdate(true);
     }

@@ -85,14 +85,14 @@ public class DownloadFragment extends BaseFragment {
 		super.onResume();
 		// Registered here and unregistered in onPause so registrations stay paired. Unregistering
 		// a receiver that is not registered throws IllegalArgumentException.
-		registerReceiver2();
+		registerFinishReceiver();
 		StatisticsTool.get().access(tabsActivity, "download");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		unregisterReceiver2();
+		unregisterFinishReceiver();
 	}
 	
 
@@ -208,7 +208,7 @@ public class DownloadFragment extends BaseFragment {
 		}
 	}
 
-	private void registerReceiver2(){
+	private void registerFinishReceiver(){
 		if(this!=null){
 			IntentFilter iFilter=new IntentFilter();
 			iFilter.addAction("BROADCAST_FINISH");
@@ -216,7 +216,7 @@ public class DownloadFragment extends BaseFragment {
 		}
 	}
 
-	private void unregisterReceiver2(){
+	private void unregisterFinishReceiver(){
 		if(this!=null){
 			getActivity().unregisterReceiver(finishReceiver);	
 		}

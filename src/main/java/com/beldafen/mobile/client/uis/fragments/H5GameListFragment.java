@@ -104,16 +104,16 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 	public void onResume() {
 		super.onResume();
 		refreshDownloadState();
-		registerReceiver3();
+		registerDownloadReceiver();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		unregisterReceiver3();
+		unregisterDownloadReceiver();
 	}
 
-	private void registerReceiver3(){
+	private void registerDownloadReceiver(){
 		if(this!=null){
 			IntentFilter iFilter=new IntentFilter();
 			iFilter.addAction("BROADCAST_FINISH");
@@ -122,7 +122,7 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 		}
 	}
 
-	private void unregisterReceiver3(){
+	private void unregisterDownloadReceiver(){
 		if(this!=null){
 			getActivity().unregisterReceiver(receiver);
 		}
