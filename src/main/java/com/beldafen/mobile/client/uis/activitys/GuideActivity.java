@@ -53,8 +53,8 @@ public class GuideActivity extends BaseActivity {
 		manager.setList(guideImageIds);
 		pagerAdapter = new BaseViewPagerAdapter(getSupportFragmentManager(), manager);
 		viewPager.setAdapter(pagerAdapter);
-		indicator.setViewFlow(viewPager);
-		indicator.setTotle(guideImageIds.size());
+		indicator.setViewPager(viewPager);
+		indicator.setTotal(guideImageIds.size());
 	}
 
     @Override

@@ -212,9 +212,9 @@ public class InfoActivity extends Activity {
         viewPager.setAdapter(screenShotPagerAdapter);
         viewPager.setPageMargin(UITools.dipToPx(8));
         // The indicator must be found before any screenshot list reaches the pager adapter,
-        // because ScreenShotPagerAdapter.setScreenShots calls indicator.setTotle.
+        // because ScreenShotPagerAdapter.setScreenShots calls indicator.setTotal.
         indicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
-        indicator.setViewFlow(viewPager);
+        indicator.setViewPager(viewPager);
         updateDownloadButton();
     }
 
@@ -446,7 +446,7 @@ public class InfoActivity extends Activity {
         public void setScreenShots(List<ScreenShotBean> data) {
             screenShots = data;
             notifyDataSetChanged();
-            indicator.setTotle(getCount());
+            indicator.setTotal(getCount());
         }
     }
 

@@ -24,14 +24,14 @@ public class CircleViewPagerIndicator extends View implements ViewPager.OnPageCh
 		radius = 4 * getResources().getDisplayMetrics().density;
 	}
 
-	public void setViewFlow(ViewPager viewPager) {
+	public void setViewPager(ViewPager viewPager) {
 		this.viewPager = viewPager;
 		viewPager.addOnPageChangeListener(this);
 		current = viewPager.getCurrentItem();
 		invalidate();
 	}
 
-	public void setTotle(int total) {
+	public void setTotal(int total) {
 		this.total = total;
 		if (viewPager != null) {
 			current = viewPager.getCurrentItem();
