@@ -15,6 +15,7 @@ import com.beldafen.mobile.client.beans.H5GameAd;
 import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.tools.StatisticsTool;
 import com.beldafen.mobile.client.tools.UITools;
+import com.beldafen.mobile.client.uis.H5GameListType;
 import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.widgets.DownloadButton;
 import com.squareup.picasso.Picasso;
@@ -123,11 +124,11 @@ public class H5GameListAdapter extends GameListAdapter {
 
 
                 } else if (ad.type.equals("tag")) {
-                    CatalogDetailActivity.launch(mContext, 0, ad.link, ad.content);
+                    CatalogDetailActivity.launch(mContext, H5GameListType.LIST_TYPE_CATEGORY, ad.link, ad.content);
                     StatisticsTool.get().click(mContext, getPage(), "list_ad", "tag", ad.link, String.valueOf(position));
 
                 } else if (ad.type.equals("theme")) {
-                    CatalogDetailActivity.launch(mContext, 1, ad.link, ad.content);
+                    CatalogDetailActivity.launch(mContext, H5GameListType.LIST_TYPE_TOPIC, ad.link, ad.content);
                     StatisticsTool.get().click(mContext, getPage(), "list_ad", "theme", ad.link, String.valueOf(position));
 
                 }

@@ -34,6 +34,7 @@ import com.beldafen.mobile.client.http.api.HttpApi;
 import com.beldafen.mobile.client.tools.StatisticsTool;
 import com.beldafen.mobile.client.tools.UITools;
 import com.beldafen.mobile.client.tools.volley.BaseGsonRequest;
+import com.beldafen.mobile.client.uis.H5GameListType;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 import com.beldafen.mobile.client.uis.widgets.CircleViewPagerIndicator;
 import com.beldafen.mobile.client.uis.widgets.DownloadButton;
@@ -470,10 +471,10 @@ public class InfoActivity extends Activity {
                 } else if (ad.type.equals("tag")) {
                     // "tag" ads open the catalog with 0 and "theme" ads with 1, both passing the
                     // ad's link and content.
-                    CatalogDetailActivity.launch(InfoActivity.this, 0, ad.link, ad.content);
+                    CatalogDetailActivity.launch(InfoActivity.this, H5GameListType.LIST_TYPE_CATEGORY, ad.link, ad.content);
                     StatisticsTool.get().click(InfoActivity.this, "info", "ad", "tag", ad.link, null);
                 } else if (ad.type.equals("theme")) {
-                    CatalogDetailActivity.launch(InfoActivity.this, 1, ad.link, ad.content);
+                    CatalogDetailActivity.launch(InfoActivity.this, H5GameListType.LIST_TYPE_TOPIC, ad.link, ad.content);
                     StatisticsTool.get().click(InfoActivity.this, "info", "ad", "theme", ad.link, null);
                 }
             }

@@ -35,6 +35,7 @@ import com.beldafen.mobile.client.tools.Tools;
 import com.beldafen.mobile.client.tools.UITools;
 import com.beldafen.mobile.client.tools.volley.BaseGsonRequest;
 import com.beldafen.mobile.client.uis.BaseActivity;
+import com.beldafen.mobile.client.uis.H5GameListType;
 import com.beldafen.mobile.client.uis.widgets.SearchResultListFooter;
 import com.google.gson.JsonSyntaxException;
 
@@ -227,7 +228,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				if (hotWord.type.equals("tag")) {
 					CatalogDetailActivity.launch(SearchActivity.this,
-							0, hotWord.link,
+							H5GameListType.LIST_TYPE_CATEGORY, hotWord.link,
 							hotWord.content);
 					StatisticsTool.get().click(SearchActivity.this, "search", "hotword", "tag", hotWord.link, null);
 					return;
@@ -235,7 +236,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				if (hotWord.type.equals("theme")) {
 					CatalogDetailActivity.launch(SearchActivity.this,
-							1, hotWord.link,
+							H5GameListType.LIST_TYPE_TOPIC, hotWord.link,
 							hotWord.content);
 					StatisticsTool.get().click(SearchActivity.this, "search", "hotword", "theme", hotWord.link, null);
 					return;

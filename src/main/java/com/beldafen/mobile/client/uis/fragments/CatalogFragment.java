@@ -23,6 +23,7 @@ import com.beldafen.mobile.client.tools.Tools;
 import com.beldafen.mobile.client.tools.UITools;
 import com.beldafen.mobile.client.tools.volley.BaseGsonRequest;
 import com.beldafen.mobile.client.uis.BaseFragment;
+import com.beldafen.mobile.client.uis.H5GameListType;
 import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.activitys.MainTabsActivity;
 import com.beldafen.mobile.client.uis.widgets.HeaderGridView;
@@ -301,10 +302,10 @@ public class CatalogFragment extends BaseFragment {
 			// Clicks on the title row fall through to default and do nothing.
 			switch (getItemViewType(position)){
 				case typeCategory:
-					CatalogDetailActivity.launch(mainActivity,0,categories.get(position).id, categories.get(position).title);
+					CatalogDetailActivity.launch(mainActivity,H5GameListType.LIST_TYPE_CATEGORY,categories.get(position).id, categories.get(position).title);
 					break;
 				case typeTopic:
-					CatalogDetailActivity.launch(mainActivity,1,topics.get(position - getCategoryCount() -1).id, topics.get(position - getCategoryCount() -1).name);
+					CatalogDetailActivity.launch(mainActivity,H5GameListType.LIST_TYPE_TOPIC,topics.get(position - getCategoryCount() -1).id, topics.get(position - getCategoryCount() -1).name);
 					break;
 				default:
 

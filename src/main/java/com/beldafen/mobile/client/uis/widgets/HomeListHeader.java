@@ -12,6 +12,7 @@ import com.beldafen.mobile.client.beans.H5GameBean;
 import com.beldafen.mobile.client.beans.KVPBean;
 import com.beldafen.mobile.client.tools.StatisticsTool;
 import com.beldafen.mobile.client.tools.UITools;
+import com.beldafen.mobile.client.uis.H5GameListType;
 import com.beldafen.mobile.client.uis.activitys.CatalogDetailActivity;
 import com.beldafen.mobile.client.uis.activitys.InfoActivity;
 import com.squareup.picasso.Picasso;
@@ -171,7 +172,7 @@ public class HomeListHeader extends LinearLayout implements View.OnClickListener
             View[] specials = {special1Layout, special2Layout, special3Layout, special4Layout};
             for (int i = 0; i < specials.length; i++) {
                 if (specials[i] == v) {
-                    CatalogDetailActivity.launch(getContext(), 0, tags.get(i).getId(), tags.get(i).getName());
+                    CatalogDetailActivity.launch(getContext(), H5GameListType.LIST_TYPE_CATEGORY, tags.get(i).getId(), tags.get(i).getName());
                     StatisticsTool.get().click(getContext(), "home",
                             "special", String.valueOf(i + 1), null, null);
                 }
