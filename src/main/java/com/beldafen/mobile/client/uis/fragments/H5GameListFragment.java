@@ -150,7 +150,7 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) pageLayout.findViewById(R.id.pulltorefreshlistview);
-		pageLayout.setmRefreshData(this);
+		pageLayout.setRefreshData(this);
 		listView = refreshListView.getRefreshableView();
 		footView = new ListFootView(getActivity());
 		footView.setVisibility(ListView.INVISIBLE);

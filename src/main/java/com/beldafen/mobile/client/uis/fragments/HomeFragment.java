@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
     }
 
     private void initViews() {
-        loadLayout.setmRefreshData(this);
+        loadLayout.setRefreshData(this);
         pullToRefreshList = (PullToRefreshListView) loadLayout.findViewById(R.id.pulltorefreshlistview);
         listView = pullToRefreshList.getRefreshableView();
         pullToRefreshList.setOnRefreshListener(this);

@@ -39,7 +39,7 @@ public class PublicLoadLayout extends FrameLayout {
         bindViews();
     }
 
-    public RefreshData getmRefreshData() {
+    public RefreshData getRefreshData() {
         return refreshCallback;
     }
 
@@ -47,8 +47,8 @@ public class PublicLoadLayout extends FrameLayout {
      * Called only by the retry button that netErr shows. It may be null, in which case a tap does
      * nothing.
      */
-    public void setmRefreshData(RefreshData mRefreshData) {
-        this.refreshCallback = mRefreshData;
+    public void setRefreshData(RefreshData refreshData) {
+        this.refreshCallback = refreshData;
     }
 
     public void addContent(int contentId) {
