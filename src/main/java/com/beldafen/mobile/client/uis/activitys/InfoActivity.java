@@ -358,13 +358,13 @@ public class InfoActivity extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            ScreenShotViewHolder viewHolder1 = (ScreenShotViewHolder) viewHolder;
+            ScreenShotViewHolder holder = (ScreenShotViewHolder) viewHolder;
             Picasso.with(InfoActivity.this)
                     .load(screenShots.get(position).internal_picture)
                     .placeholder(R.drawable.screenshot_vertical)
                     .fit()
                     .centerInside()
-                    .into(viewHolder1.image);
+                    .into(holder.image);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

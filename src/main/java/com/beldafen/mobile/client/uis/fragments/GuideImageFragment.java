@@ -83,8 +83,8 @@ public class GuideImageFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View page) {
-		if (page == goButton) {
+	public void onClick(View v) {
+		if (v == goButton) {
 			MainTabsActivity.launch(getActivity());
 			// Finishing the guide activity means Back does not return to it from the main tabs.
 			getActivity().finish();

@@ -455,7 +455,7 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
 
         private int firstVisibleItem = 0;
         private int visibleItemCount = 0;
-        private int totalItemCount = 0;
+        private int lastPosition = 0;
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -468,14 +468,14 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
                     // This is the position of the last visible item, with header views counted:
                     // first item 8 with 6 visible gives 13. The next page is requested once it
                     // reaches the adapter's row count while the server total is higher.
-                    totalItemCount = firstVisibleItem + visibleItemCount - 1;
-                    if (totalItemCount >= currentAdapter().getCount() &&
-                            totalItemCount < currentTotal()) {
+                    lastPosition = firstVisibleItem + visibleItemCount - 1;
+                    if (lastPosition >= currentAdapter().getCount() &&
+                            lastPosition < currentTotal()) {
                         footView.showLoading();
                         footView.invalidate();
                         requestList();
                     } else if (listView.getFooterViewsCount() > 0 &&
-                            totalItemCount >= currentTotal() && currentTotal() != 0) {
+                            lastPosition >= currentTotal() && currentTotal() != 0) {
                         showFootFinish();
                     }
                     break;
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements PublicLoadLayout.Refre
             super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             this.firstVisibleItem = firstVisibleItem;
             this.visibleItemCount = visibleItemCount;
-            this.totalItemCount = totalItemCount;
+            this.lastPosition = totalItemCount;
         }
     }
 

@@ -35,7 +35,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
     private LinearLayout toolPanelContent;
     private Button openerButton;
     private View spaceView;
-    private MyHandler hideHandler = new MyHandler(Looper.getMainLooper());
+    private OpenerHandler hideHandler = new OpenerHandler(Looper.getMainLooper());
     private int openerDrawable;
     private int openerDrawableActive;
 
@@ -275,8 +275,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
      * Bound to the main looper so that it can change the opener background. Only message 0 is
      * sent, and opening cancels it.
      */
-    class MyHandler extends Handler {
-        public MyHandler(Looper looper) {
+    class OpenerHandler extends Handler {
+        public OpenerHandler(Looper looper) {
             super(looper);
         }
 
@@ -349,8 +349,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             applyLikeState((Boolean)o);
         }
 
-        public void applyLikeState(Boolean or) {
-            if (or) {
+        public void applyLikeState(Boolean isLiked) {
+            if (isLiked) {
                 updateLikeView();
             }
         }
