@@ -288,8 +288,7 @@ public class DownloadFragment extends BaseFragment {
 		@Override
 		public void onPostExecute(Object result) {
 			// The result is always null, so this cast cannot fail.
-			Void obj = (Void) result;
-			onDeleteFinished(obj);
+			onDeleteFinished((Void) result);
 		}
 	
 		public void onDeleteFinished(Void result) {

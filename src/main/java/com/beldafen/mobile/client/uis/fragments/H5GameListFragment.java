@@ -177,11 +177,10 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 			page = 1;
 		}
 		BaseGsonRequest<H5ListDataBean> listDataRequest = HttpApi.getDetailListDataRequest(this.categoryId, type, page, pageSize);
-		listDataRequest.setSuccessListener(new Response.Listener() {
+		listDataRequest.setSuccessListener(new Response.Listener<H5ListDataBean>() {
 
 			@Override
-			public void onResponse(Object response) {
-				H5ListDataBean mH5GameList = (H5ListDataBean) response;
+			public void onResponse(H5ListDataBean mH5GameList) {
 				loading = false;
 				// A null list or a count of 0 leaves page, totalCount and the rows untouched, even
 				// on reset; showData then only ends the footer, the loading page and the refresh.
