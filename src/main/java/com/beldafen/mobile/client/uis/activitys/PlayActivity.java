@@ -167,13 +167,13 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
 
     /* 读取INTENT信息 */
     loadIntentExtras();
-    if (gameBean.getOrientation() == 0) {
+    if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
       UITools.screenPortrait(this);
-    } else if (gameBean.getOrientation() == 1) {
+    } else if (gameBean.getOrientation() == H5GameBean.LANDSCAPE) {
       UITools.screenLandscape(this);
     }
     super.onCreate(savedInstanceState);
-    setContentView(gameBean.getOrientation() != 0 ? landLayout : portraitLayout);
+    setContentView(gameBean.getOrientation() != H5GameBean.PORTRAIT ? landLayout : portraitLayout);
     /** WEBVIEW 初始化 */
     setupViewAdapter();
 

@@ -63,7 +63,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
 
         // Orientation 0 selects the portrait layout and a vertical slide. Any other value selects
         // the landscape layout and a horizontal slide.
-        if (gameBean.getOrientation() == 0) {
+        if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
             UITools.inflate(context, R.layout.play_tool_panel, this, true);
         }
         else {
@@ -97,8 +97,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             }
         });
 
-        openerDrawable = gameBean.getOrientation() == 0 ? R.drawable.play_tool_opener : R.drawable.play_tool_opener_land;
-        openerDrawableActive = gameBean.getOrientation() == 0 ? R.drawable.play_tool_opener1 : R.drawable.play_tool_opener1_land;
+        openerDrawable = gameBean.getOrientation() == H5GameBean.PORTRAIT ? R.drawable.play_tool_opener : R.drawable.play_tool_opener_land;
+        openerDrawableActive = gameBean.getOrientation() == H5GameBean.PORTRAIT ? R.drawable.play_tool_opener1 : R.drawable.play_tool_opener1_land;
         openerButton.setOnTouchListener(this);
         spaceView.setOnTouchListener(this);
         toolPanelContent.setOnTouchListener(this);
@@ -185,7 +185,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
     private void toggleToolPanel() {
         TranslateAnimation ta = null;
         if (opened) {
-            if (gameBean.getOrientation() == 0) {
+            if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
                 // 竖向游戏
                 ta = new TranslateAnimation(0, 0,
                         0, contentHeight);
@@ -197,7 +197,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             }
         }
         else {
-            if (gameBean.getOrientation() == 0) {
+            if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
                 // 竖向游戏
                 ta = new TranslateAnimation(0, 0,
                         contentHeight, 0);
