@@ -59,11 +59,11 @@ public class InfoActivity extends Activity {
     private ScreenShotAdapter screenShotAdapter;
     private ViewGroup playButtonContainer;
     private DownloadButton downloadButton;
-    private LinearLayout recentGameLayout1;
-    private LinearLayout recentGameLayout2;
-    private LinearLayout recentGameLayout3;
-    private LinearLayout recentGameLayout4;
-    private LinearLayout recentGameLayout5;
+    private LinearLayout recommendGameLayout1;
+    private LinearLayout recommendGameLayout2;
+    private LinearLayout recommendGameLayout3;
+    private LinearLayout recommendGameLayout4;
+    private LinearLayout recommendGameLayout5;
 
     private CircleViewPagerIndicator indicator;
     private ScreenShotPagerAdapter screenShotPagerAdapter;
@@ -145,19 +145,19 @@ public class InfoActivity extends Activity {
         // without a game keep whatever visibility the layout gives them.
         List<H5GameBean> games = infoData.recommendList;
         if (games.size() > 0) {
-            bindRecommendItem(recentGameLayout1, games.get(0));
+            bindRecommendItem(recommendGameLayout1, games.get(0));
         }
         if (games.size() > 1) {
-            bindRecommendItem(recentGameLayout2, games.get(1));
+            bindRecommendItem(recommendGameLayout2, games.get(1));
         }
         if (games.size() > 2) {
-            bindRecommendItem(recentGameLayout3, games.get(2));
+            bindRecommendItem(recommendGameLayout3, games.get(2));
         }
         if (games.size() > 3) {
-            bindRecommendItem(recentGameLayout4, games.get(3));
+            bindRecommendItem(recommendGameLayout4, games.get(3));
         }
         if (games.size() > 4) {
-            bindRecommendItem(recentGameLayout5, games.get(4));
+            bindRecommendItem(recommendGameLayout5, games.get(4));
         }
     }
 
@@ -182,11 +182,11 @@ public class InfoActivity extends Activity {
     }
 
     private void zoomRecommendViews() {
-        UITools.zoomView(52, 52, recentGameLayout1.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout2.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout3.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout4.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout5.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout1.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout2.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout3.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout4.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout5.findViewById(R.id.layout));
     }
 
     private void initContent() {
@@ -317,11 +317,11 @@ public class InfoActivity extends Activity {
         introView = (TextView) findViewById(R.id.game_intro);
         infoAdImage = (ImageView) findViewById(R.id.info_ad);
         downloadButton = (DownloadButton) findViewById(R.id.download);
-        recentGameLayout1 = (LinearLayout) findViewById(R.id.recent_played_1);
-        recentGameLayout2 = (LinearLayout) findViewById(R.id.recent_played_2);
-        recentGameLayout3 = (LinearLayout) findViewById(R.id.recent_played_3);
-        recentGameLayout4 = (LinearLayout) findViewById(R.id.recent_played_4);
-        recentGameLayout5 = (LinearLayout) findViewById(R.id.recent_played_5);
+        recommendGameLayout1 = (LinearLayout) findViewById(R.id.recent_played_1);
+        recommendGameLayout2 = (LinearLayout) findViewById(R.id.recent_played_2);
+        recommendGameLayout3 = (LinearLayout) findViewById(R.id.recent_played_3);
+        recommendGameLayout4 = (LinearLayout) findViewById(R.id.recent_played_4);
+        recommendGameLayout5 = (LinearLayout) findViewById(R.id.recent_played_5);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         largePicContainer = (ViewGroup) findViewById(R.id.large_pic_container);
     }
