@@ -34,6 +34,7 @@ import com.beldafen.mobile.client.http.api.HttpApi;
 import com.beldafen.mobile.client.tools.StatisticsTool;
 import com.beldafen.mobile.client.tools.UITools;
 import com.beldafen.mobile.client.tools.volley.BaseGsonRequest;
+import com.beldafen.mobile.client.uis.H5GameListType;
 import com.beldafen.mobile.client.uis.widgets.BackActionBar;
 import com.beldafen.mobile.client.uis.widgets.CircleViewPagerIndicator;
 import com.beldafen.mobile.client.uis.widgets.DownloadButton;
@@ -58,11 +59,11 @@ public class InfoActivity extends Activity {
     private ScreenShotAdapter screenShotAdapter;
     private ViewGroup playButtonContainer;
     private DownloadButton downloadButton;
-    private LinearLayout recentGameLayout1;
-    private LinearLayout recentGameLayout2;
-    private LinearLayout recentGameLayout3;
-    private LinearLayout recentGameLayout4;
-    private LinearLayout recentGameLayout5;
+    private LinearLayout recommendGameLayout1;
+    private LinearLayout recommendGameLayout2;
+    private LinearLayout recommendGameLayout3;
+    private LinearLayout recommendGameLayout4;
+    private LinearLayout recommendGameLayout5;
 
     private CircleViewPagerIndicator indicator;
     private ScreenShotPagerAdapter screenShotPagerAdapter;
@@ -144,19 +145,19 @@ public class InfoActivity extends Activity {
         // without a game keep whatever visibility the layout gives them.
         List<H5GameBean> games = infoData.recommendList;
         if (games.size() > 0) {
-            bindRecommendItem(recentGameLayout1, games.get(0));
+            bindRecommendItem(recommendGameLayout1, games.get(0));
         }
         if (games.size() > 1) {
-            bindRecommendItem(recentGameLayout2, games.get(1));
+            bindRecommendItem(recommendGameLayout2, games.get(1));
         }
         if (games.size() > 2) {
-            bindRecommendItem(recentGameLayout3, games.get(2));
+            bindRecommendItem(recommendGameLayout3, games.get(2));
         }
         if (games.size() > 3) {
-            bindRecommendItem(recentGameLayout4, games.get(3));
+            bindRecommendItem(recommendGameLayout4, games.get(3));
         }
         if (games.size() > 4) {
-            bindRecommendItem(recentGameLayout5, games.get(4));
+            bindRecommendItem(recommendGameLayout5, games.get(4));
         }
     }
 
@@ -181,11 +182,11 @@ public class InfoActivity extends Activity {
     }
 
     private void zoomRecommendViews() {
-        UITools.zoomView(52, 52, recentGameLayout1.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout2.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout3.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout4.findViewById(R.id.layout));
-        UITools.zoomView(52, 52, recentGameLayout5.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout1.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout2.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout3.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout4.findViewById(R.id.layout));
+        UITools.zoomView(52, 52, recommendGameLayout5.findViewById(R.id.layout));
     }
 
     private void initContent() {
@@ -212,9 +213,9 @@ public class InfoActivity extends Activity {
         viewPager.setAdapter(screenShotPagerAdapter);
         viewPager.setPageMargin(UITools.dipToPx(8));
         // The indicator must be found before any screenshot list reaches the pager adapter,
-        // because ScreenShotPagerAdapter.setScreenShots calls indicator.setTotle.
+        // because ScreenShotPagerAdapter.setScreenShots calls indicator.setTotal.
         indicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
-        indicator.setViewFlow(viewPager);
+        indicator.setViewPager(viewPager);
         updateDownloadButton();
     }
 
@@ -316,11 +317,11 @@ public class InfoActivity extends Activity {
         introView = (TextView) findViewById(R.id.game_intro);
         infoAdImage = (ImageView) findViewById(R.id.info_ad);
         downloadButton = (DownloadButton) findViewById(R.id.download);
-        recentGameLayout1 = (LinearLayout) findViewById(R.id.recent_played_1);
-        recentGameLayout2 = (LinearLayout) findViewById(R.id.recent_played_2);
-        recentGameLayout3 = (LinearLayout) findViewById(R.id.recent_played_3);
-        recentGameLayout4 = (LinearLayout) findViewById(R.id.recent_played_4);
-        recentGameLayout5 = (LinearLayout) findViewById(R.id.recent_played_5);
+        recommendGameLayout1 = (LinearLayout) findViewById(R.id.recent_played_1);
+        recommendGameLayout2 = (LinearLayout) findViewById(R.id.recent_played_2);
+        recommendGameLayout3 = (LinearLayout) findViewById(R.id.recent_played_3);
+        recommendGameLayout4 = (LinearLayout) findViewById(R.id.recent_played_4);
+        recommendGameLayout5 = (LinearLayout) findViewById(R.id.recent_played_5);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         largePicContainer = (ViewGroup) findViewById(R.id.large_pic_container);
     }
@@ -357,13 +358,13 @@ public class InfoActivity extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            ScreenShotViewHolder viewHolder1 = (ScreenShotViewHolder) viewHolder;
+            ScreenShotViewHolder holder = (ScreenShotViewHolder) viewHolder;
             Picasso.with(InfoActivity.this)
                     .load(screenShots.get(position).internal_picture)
                     .placeholder(R.drawable.screenshot_vertical)
                     .fit()
                     .centerInside()
-                    .into(viewHolder1.image);
+                    .into(holder.image);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -446,7 +447,7 @@ public class InfoActivity extends Activity {
         public void setScreenShots(List<ScreenShotBean> data) {
             screenShots = data;
             notifyDataSetChanged();
-            indicator.setTotle(getCount());
+            indicator.setTotal(getCount());
         }
     }
 
@@ -470,10 +471,10 @@ public class InfoActivity extends Activity {
                 } else if (ad.type.equals("tag")) {
                     // "tag" ads open the catalog with 0 and "theme" ads with 1, both passing the
                     // ad's link and content.
-                    CatalogDetailActivity.launch(InfoActivity.this, 0, ad.link, ad.content);
+                    CatalogDetailActivity.launch(InfoActivity.this, H5GameListType.LIST_TYPE_CATEGORY, ad.link, ad.content);
                     StatisticsTool.get().click(InfoActivity.this, "info", "ad", "tag", ad.link, null);
                 } else if (ad.type.equals("theme")) {
-                    CatalogDetailActivity.launch(InfoActivity.this, 1, ad.link, ad.content);
+                    CatalogDetailActivity.launch(InfoActivity.this, H5GameListType.LIST_TYPE_TOPIC, ad.link, ad.content);
                     StatisticsTool.get().click(InfoActivity.this, "info", "ad", "theme", ad.link, null);
                 }
             }

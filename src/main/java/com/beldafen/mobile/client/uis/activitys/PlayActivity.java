@@ -167,13 +167,13 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
 
     /* 读取INTENT信息 */
     loadIntentExtras();
-    if (gameBean.getOrientation() == 0) {
+    if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
       UITools.screenPortrait(this);
-    } else if (gameBean.getOrientation() == 1) {
+    } else if (gameBean.getOrientation() == H5GameBean.LANDSCAPE) {
       UITools.screenLandscape(this);
     }
     super.onCreate(savedInstanceState);
-    setContentView(gameBean.getOrientation() != 0 ? landLayout : portraitLayout);
+    setContentView(gameBean.getOrientation() != H5GameBean.PORTRAIT ? landLayout : portraitLayout);
     /** WEBVIEW 初始化 */
     setupViewAdapter();
 
@@ -653,7 +653,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
 
     @Override
     public Object doInBackground() {
-      return showLoadingDialog();
+      return findLocalGame();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
       applyLoadResult((Void) o);
     }
 
-    public Void showLoadingDialog() {
+    public Void findLocalGame() {
       downloadTask = DownloadManager.getInstance().getDownloadTask(gameBean.getId());
       if (downloadTask != null && downloadTask.getInfo().getState() == DownloadInfo.DownloadState.FINISHED) {
         String path = ZIPTools.findGamePath(downloadTask.getPath(), downloadTask.getGameBean().getId());
@@ -671,7 +671,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
           showNetPrompt = false;
           localGameUrl = "file://localhost" + path;
         } else if (zip.exists()) {
-          dismissLoadingDialog();
+          unzipDownloadedGame();
           if (!webRoot.exists()) {
             deleteDownloadedGame();
           } else {
@@ -685,7 +685,7 @@ public class PlayActivity extends BaseActivity implements PlayToolPanel.OnToolPa
       return null;
     }
 
-    private void dismissLoadingDialog() {
+    private void unzipDownloadedGame() {
       try {
         ZIPTools.upZipFile(downloadTask.getPath(), DownloadTools.gamesAbsPath,
             downloadTask.getGameBean().getId());

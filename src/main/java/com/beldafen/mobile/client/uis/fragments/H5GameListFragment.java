@@ -104,16 +104,16 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 	public void onResume() {
 		super.onResume();
 		refreshDownloadState();
-		registerReceiver3();
+		registerDownloadReceiver();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		unregisterReceiver3();
+		unregisterDownloadReceiver();
 	}
 
-	private void registerReceiver3(){
+	private void registerDownloadReceiver(){
 		if(this!=null){
 			IntentFilter iFilter=new IntentFilter();
 			iFilter.addAction("BROADCAST_FINISH");
@@ -122,7 +122,7 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 		}
 	}
 
-	private void unregisterReceiver3(){
+	private void unregisterDownloadReceiver(){
 		if(this!=null){
 			getActivity().unregisterReceiver(receiver);
 		}
@@ -150,7 +150,7 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) pageLayout.findViewById(R.id.pulltorefreshlistview);
-		pageLayout.setmRefreshData(this);
+		pageLayout.setRefreshData(this);
 		listView = refreshListView.getRefreshableView();
 		footView = new ListFootView(getActivity());
 		footView.setVisibility(ListView.INVISIBLE);
@@ -177,11 +177,10 @@ public class H5GameListFragment extends BaseFragment implements PublicLoadLayout
 			page = 1;
 		}
 		BaseGsonRequest<H5ListDataBean> listDataRequest = HttpApi.getDetailListDataRequest(this.categoryId, type, page, pageSize);
-		listDataRequest.setSuccessListener(new Response.Listener() {
+		listDataRequest.setSuccessListener(new Response.Listener<H5ListDataBean>() {
 
 			@Override
-			public void onResponse(Object response) {
-				H5ListDataBean mH5GameList = (H5ListDataBean) response;
+			public void onResponse(H5ListDataBean mH5GameList) {
 				loading = false;
 				// A null list or a count of 0 leaves page, totalCount and the rows untouched, even
 				// on reset; showData then only ends the footer, the loading page and the refresh.

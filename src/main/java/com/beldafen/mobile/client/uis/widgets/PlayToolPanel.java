@@ -35,7 +35,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
     private LinearLayout toolPanelContent;
     private Button openerButton;
     private View spaceView;
-    private MyHandler hideHandler = new MyHandler(Looper.getMainLooper());
+    private OpenerHandler hideHandler = new OpenerHandler(Looper.getMainLooper());
     private int openerDrawable;
     private int openerDrawableActive;
 
@@ -63,7 +63,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
 
         // Orientation 0 selects the portrait layout and a vertical slide. Any other value selects
         // the landscape layout and a horizontal slide.
-        if (gameBean.getOrientation() == 0) {
+        if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
             UITools.inflate(context, R.layout.play_tool_panel, this, true);
         }
         else {
@@ -97,8 +97,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             }
         });
 
-        openerDrawable = gameBean.getOrientation() == 0 ? R.drawable.play_tool_opener : R.drawable.play_tool_opener_land;
-        openerDrawableActive = gameBean.getOrientation() == 0 ? R.drawable.play_tool_opener1 : R.drawable.play_tool_opener1_land;
+        openerDrawable = gameBean.getOrientation() == H5GameBean.PORTRAIT ? R.drawable.play_tool_opener : R.drawable.play_tool_opener_land;
+        openerDrawableActive = gameBean.getOrientation() == H5GameBean.PORTRAIT ? R.drawable.play_tool_opener1 : R.drawable.play_tool_opener1_land;
         openerButton.setOnTouchListener(this);
         spaceView.setOnTouchListener(this);
         toolPanelContent.setOnTouchListener(this);
@@ -185,7 +185,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
     private void toggleToolPanel() {
         TranslateAnimation ta = null;
         if (opened) {
-            if (gameBean.getOrientation() == 0) {
+            if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
                 // 竖向游戏
                 ta = new TranslateAnimation(0, 0,
                         0, contentHeight);
@@ -197,7 +197,7 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             }
         }
         else {
-            if (gameBean.getOrientation() == 0) {
+            if (gameBean.getOrientation() == H5GameBean.PORTRAIT) {
                 // 竖向游戏
                 ta = new TranslateAnimation(0, 0,
                         contentHeight, 0);
@@ -275,8 +275,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
      * Bound to the main looper so that it can change the opener background. Only message 0 is
      * sent, and opening cancels it.
      */
-    class MyHandler extends Handler {
-        public MyHandler(Looper looper) {
+    class OpenerHandler extends Handler {
+        public OpenerHandler(Looper looper) {
             super(looper);
         }
 
@@ -337,10 +337,10 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
 
         @Override
         public Object doInBackground() {
-            return showLoadingDialog();
+            return isGameLiked();
         }
 
-        public Boolean showLoadingDialog() {
+        public Boolean isGameLiked() {
             return DBManager.getInstance().getLikeStateDBHandler().has(gameId);
         }
 
@@ -349,8 +349,8 @@ public class PlayToolPanel extends LinearLayout implements View.OnTouchListener 
             applyLikeState((Boolean)o);
         }
 
-        public void applyLikeState(Boolean or) {
-            if (or) {
+        public void applyLikeState(Boolean isLiked) {
+            if (isLiked) {
                 updateLikeView();
             }
         }
