@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity {
         webView.addJavascriptInterface(new PostMessageToOpenerInterface(),PostMessageToOpenerInterface.NAMESPACE);
         // Remote debugging of the web view is enabled only in debug builds.
         if(ConfigurationTools.isDebug()){
-            XWalkPreferences.setValue("remote-debugging", true);
+            XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, true);
             // This screen uses the platform WebView, which has its own switch (API 19 and up).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
